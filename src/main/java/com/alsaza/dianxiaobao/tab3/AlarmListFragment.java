@@ -1,0 +1,254 @@
+package com.alsaza.dianxiaobao.tab3;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alsaza.dianxiaobao.R;
+import com.alsaza.dianxiaobao.application.DianXiaoBaoApplication;
+import com.alsaza.dianxiaobao.config.AppConfig;
+import com.alsaza.dianxiaobao.entity.Item;
+import com.alsaza.dianxiaobao.http.JsonObjectCallback;
+import com.alsaza.dianxiaobao.menu.AlarmAdapter;
+import com.alsaza.dianxiaobao.util.StringUtils;
+import com.alsaza.dianxiaobao.view.swipeRecyclerView.OnItemClickListener;
+import com.alsaza.dianxiaobao.view.swipeRecyclerView.SwipeRecyclerView;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Closed alarm list (closed=1), loaded 15 rows per page. It supports pull-to-refresh, load-more
+ * and a broadcast-triggered reload, and it updates the count in the host activity.
+ */
+public class AlarmListFragment extends Fragment {
+    private Activity activity;
+    private View rootView;
+    private SwipeRecyclerView recyclerView;
+    private AlarmAdapter adapter;
+    private List<Item> alarmItems;
+    private int pageIndex = 1;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // rootView is cached, so the list, adapter and receiver are set up only once per fragment
+        // instance. A view can have only one parent, so a reused root is detached before being
+        // returned again.
+        if (rootView == null) {
+            activity = getActivity();
+            rootView = activity.getLayoutInflater().inflate(R.layout.fragment_tab3_count1, null);
+            initRecyclerView();
+            loadAlarmList();
+        } else {
+            ViewGroup viewGroup = (ViewGroup) rootView.getParent();
+            if (viewGroup != null) {
+                viewGroup.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    private void initRecyclerView() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action.tab3_count1");
+        // Registered once here, matching the single unregister in onDestroy.
+        getActivity().registerReceiver(refreshReceiver, intentFilter);
+
+        alarmItems = new ArrayList<>();
+        adapter = new AlarmAdapter(getActivity(), alarmItems);
+        // Open the detail screen that matches the alarm status
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, Item item) {
+                // Statuses 0 and 1 open Detail1, 2 opens Detail2, and 4 opens Detail3. Any other
+                // value opens nothing. Each later screen receives more extras because it shows
+                // more of the alarm's history.
+                if ("ALARMSTATUS1".equals(item.getValue1()) || "ALARMSTATUS0".equals(item.getValue1())) {
+                    Intent intent = new Intent(getActivity(), ActivityTab3_Detail1.class);
+                    intent.putExtra("alarmId", item.getId());
+                    intent.putExtra("alarmStatusName", item.getStatus());
+                    intent.putExtra("companyName", item.getCompany());
+                    intent.putExtra("devLocation", item.getName());
+                    intent.putExtra("alarmTime", item.getDate());
+                    intent.putExtra("alarmContent", item.getContent());
+                    intent.putExtra("vpaasDevDataId", item.getValue7());
+                    startActivity(intent);
+                }else if("ALARMSTATUS2".equals(item.getValue1())){
+                    Intent intent = new Intent(getActivity(), ActivityTab3_Detail2.class);
+                    intent.putExtra("alarmId", item.getId());
+                    intent.putExtra("alarmStatusName", item.getStatus());
+                    intent.putExtra("companyName", item.getCompany());
+                    intent.putExtra("devLocation", item.getName());
+                    intent.putExtra("alarmTime", item.getDate());
+                    intent.putExtra("alarmContent", item.getContent());
+                    intent.putExtra("receiveUser", item.getPeople());
+                    intent.putExtra("alarmMeetTime", item.getValue2());
+                    intent.putExtra("vpaasDevDataId", item.getValue7());
+                    startActivity(intent);
+                }else if ("ALARMSTATUS4".equals(item.getValue1())){
+                    Intent intent = new Intent(getActivity(), ActivityTab3_Detail3.class);
+                    intent.putExtra("alarmId", item.getId());
+                    intent.putExtra("alarmStatusName", item.getStatus());
+                    intent.putExtra("companyName", item.getCompany());
+                    intent.putExtra("devLocation", item.getName());
+                    intent.putExtra("alarmTime", item.getDate());
+                    intent.putExtra("alarmContent", item.getContent());
+                    intent.putExtra("receiveUser", item.getPeople());
+                    intent.putExtra("alarmMeetTime", item.getValue2());
+                    intent.putExtra("closeUser",item.getValue3());
+                    intent.putExtra("alarmCloseTime",item.getValue4());
+                    intent.putExtra("closePicUrl",item.getValue5());
+                    intent.putExtra("alarmNote",item.getValue6());
+                    intent.putExtra("vpaasDevDataId", item.getValue7());
+                    startActivity(intent);
+                }
+            }
+        });
+        recyclerView = (SwipeRecyclerView) rootView.findViewById(R.id.swipeRecyclerView);
+        recyclerView.getSwipeRefreshLayout().setColorSchemeColors(getResources().getColor(R.color.colorAccent));
+        recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
+            @Override
+            public void onRefresh() {
+                // Resetting to page 1 makes the response replace the list instead of appending to
+                // it.
+                pageIndex = 1;
+                loadAlarmList();
+            }
+
+            @Override
+            public void onLoadMore() {
+                // Pages start at 1, and the index is advanced before the request so the response
+                // is appended.
+                pageIndex++;
+                loadAlarmList();
+            }
+        });
+    }
+
+    private void loadAlarmList() {
+        // userId falls back to "" when no user is stored. alarmType is sent empty.
+        OkHttpUtils.get().url(AppConfig.baseUrl + "alarmApi/selectAlarmList")
+                .addParams("userId", DianXiaoBaoApplication.getInstance().getPreferences().getString("userId", ""))
+                .addParams("closed", "1")
+                .addParams("alarmType", "")
+                .addParams("page", pageIndex + "")
+                .addParams("row", 15 + "")
+                .build().execute(new JsonObjectCallback() {
+            @Override
+            public void onResponse(Object response, int i) {
+                parseJsonObject((JSONObject) response, i);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int i) {
+                e.printStackTrace();
+                recyclerView.stopRefreshing();
+                recyclerView.stopLoadingMore();
+                recyclerView.setFooterText("");
+                Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+            }
+
+            public void parseJsonObject(JSONObject jsonObject, int i) {
+                try {
+                    if (jsonObject.length() > 0) {
+                        if ("true".equals(jsonObject.getString("success"))) {
+                            JSONObject responseObject = jsonObject.getJSONObject("resultData");
+                            // The total is written into the host activity's tv_tab1, so that
+                            // activity's layout must contain this view.
+                            int total = responseObject.getInt("total");
+                            TextView countTextView = (TextView) getActivity().findViewById(R.id.tv_tab1);
+                            countTextView.setText(total + "");
+                            // pageIndex is read when the response arrives, not when it was
+                            // requested. Page 1 replaces the list, and any later page appends.
+                            if (pageIndex == 1) {
+                                alarmItems.clear();
+                                adapter.notifyDataSetChanged();
+                            }
+                            JSONArray jsonArray = responseObject.getJSONArray("rows");
+                            // getString throws on a missing key, which ends parsing with the rows
+                            // already added kept. A JSON null value becomes the text "null".
+                            for (int j = 0; j < jsonArray.length(); j++) {
+                                JSONObject object = jsonArray.getJSONObject(j);
+                                Item item = new Item();
+                                item.setId(object.getString("alarmId"));
+                                item.setName(StringUtils.formatText(object.getString("devLocation")));
+                                item.setStatus(object.getString("alarmStatusName"));
+                                item.setValue1(object.getString("alarmStatus"));
+                                item.setType(object.getString("alarmTypeName"));
+                                item.setDate(object.getString("alarmTime"));
+                                item.setCompany(StringUtils.formatText(object.getString("companyName")));
+                                item.setContent(object.getString("alarmContent"));
+                                item.setPeople(object.getString("receiveUser"));
+                                item.setValue2(object.getString("alarmMeetTime"));
+                                item.setValue3(object.getString("closeUser"));
+                                item.setValue4(object.getString("alarmCloseTime"));
+                                item.setValue5(object.getString("closePicUrl"));
+                                item.setValue6(object.getString("alarmNote"));
+                                item.setValue7(object.getString("vpaasDevDataId"));
+                                alarmItems.add(item);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    recyclerView.stopRefreshing();
+                    recyclerView.stopLoadingMore();
+                    recyclerView.setFooterText("");
+                    Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+                }
+                // Reached after every outcome of the parse, so the refresh and load-more
+                // indicators always stop.
+                recyclerView.stopRefreshing();
+                recyclerView.stopLoadingMore();
+                recyclerView.setFooterText("");
+                adapter.notifyDataSetChanged();
+            }
+
+        });
+    }
+
+    /**
+     * Sending action "action.tab3_count1" reloads the list from page 1.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("action.tab3_count1")) {
+                pageIndex = 1;
+                loadAlarmList();
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in initRecyclerView.
+        getActivity().unregisterReceiver(refreshReceiver);
+    }
+}

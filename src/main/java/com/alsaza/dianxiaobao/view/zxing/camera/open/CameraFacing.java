@@ -1,0 +1,9 @@
+package com.alsaza.dianxiaobao.view.zxing.camera.open;
+
+public enum CameraFacing {
+
+    BACK,
+
+    FRONT
+
+}
