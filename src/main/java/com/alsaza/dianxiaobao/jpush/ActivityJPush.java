@@ -77,13 +77,13 @@ public class ActivityJPush extends AppCompatActivity implements View.OnClickList
                                 // no screen is started, and the exception is swallowed.
                                 intent.putExtra("alarmId", resultData.getString("alarmId"));
                                 intent.putExtra("alarmStatusName", resultData.getString("alarmStatusName"));
-                                intent.putExtra("companyName", StringUtils.checkNull(resultData.getString("companyName")));
-                                intent.putExtra("devLocation", StringUtils.checkNull(resultData.getString("devLocation")));
+                                intent.putExtra("companyName", StringUtils.normalize(resultData.getString("companyName")));
+                                intent.putExtra("devLocation", StringUtils.normalize(resultData.getString("devLocation")));
                                 intent.putExtra("alarmTime", resultData.getString("alarmTime"));
                                 intent.putExtra("alarmContent", resultData.getString("alarmContent"));
-                                intent.putExtra("alarmValue", StringUtils.checkNull(resultData.getString("alarmValue")));
-                                intent.putExtra("dataUnit", StringUtils.checkNull(resultData.getString("dataUnit")));
-                                intent.putExtra("vpaasDevDataId", StringUtils.checkNull(resultData.getString("vpaasDevDataId")));
+                                intent.putExtra("alarmValue", StringUtils.normalize(resultData.getString("alarmValue")));
+                                intent.putExtra("dataUnit", StringUtils.normalize(resultData.getString("dataUnit")));
+                                intent.putExtra("vpaasDevDataId", StringUtils.normalize(resultData.getString("vpaasDevDataId")));
                                 ActivityJPush.this.startActivity(intent);
                                 break;
                             }
@@ -91,15 +91,15 @@ public class ActivityJPush extends AppCompatActivity implements View.OnClickList
                                 Intent intent = new Intent(ActivityJPush.this, ActivityTab3_Detail2.class);
                                 intent.putExtra("alarmId", resultData.getString("alarmId"));
                                 intent.putExtra("alarmStatusName", resultData.getString("alarmStatusName"));
-                                intent.putExtra("companyName", StringUtils.checkNull(resultData.getString("companyName")));
-                                intent.putExtra("devLocation", StringUtils.checkNull(resultData.getString("devLocation")));
+                                intent.putExtra("companyName", StringUtils.normalize(resultData.getString("companyName")));
+                                intent.putExtra("devLocation", StringUtils.normalize(resultData.getString("devLocation")));
                                 intent.putExtra("alarmTime", resultData.getString("alarmTime"));
                                 intent.putExtra("alarmContent", resultData.getString("alarmContent"));
                                 intent.putExtra("receiveUser", resultData.getString("receiveUser"));
                                 intent.putExtra("alarmMeetTime", resultData.getString("alarmMeetTime"));
-                                intent.putExtra("alarmValue", StringUtils.checkNull(resultData.getString("alarmValue")));
-                                intent.putExtra("dataUnit", StringUtils.checkNull(resultData.getString("dataUnit")));
-                                intent.putExtra("vpaasDevDataId", StringUtils.checkNull(resultData.getString("vpaasDevDataId")));
+                                intent.putExtra("alarmValue", StringUtils.normalize(resultData.getString("alarmValue")));
+                                intent.putExtra("dataUnit", StringUtils.normalize(resultData.getString("dataUnit")));
+                                intent.putExtra("vpaasDevDataId", StringUtils.normalize(resultData.getString("vpaasDevDataId")));
                                 ActivityJPush.this.startActivity(intent);
                                 break;
                             }
@@ -107,8 +107,8 @@ public class ActivityJPush extends AppCompatActivity implements View.OnClickList
                                 Intent intent = new Intent(ActivityJPush.this, ActivityTab3_Detail3.class);
                                 intent.putExtra("alarmId", resultData.getString("alarmId"));
                                 intent.putExtra("alarmStatusName", resultData.getString("alarmStatusName"));
-                                intent.putExtra("companyName", StringUtils.checkNull(resultData.getString("companyName")));
-                                intent.putExtra("devLocation", StringUtils.checkNull(resultData.getString("devLocation")));
+                                intent.putExtra("companyName", StringUtils.normalize(resultData.getString("companyName")));
+                                intent.putExtra("devLocation", StringUtils.normalize(resultData.getString("devLocation")));
                                 intent.putExtra("alarmTime", resultData.getString("alarmTime"));
                                 intent.putExtra("alarmContent", resultData.getString("alarmContent"));
                                 intent.putExtra("receiveUser", resultData.getString("receiveUser"));
@@ -117,9 +117,9 @@ public class ActivityJPush extends AppCompatActivity implements View.OnClickList
                                 intent.putExtra("alarmCloseTime", resultData.getString("alarmCloseTime"));
                                 intent.putExtra("closePicUrl", resultData.getString("closePicUrl"));
                                 intent.putExtra("alarmNote", resultData.getString("alarmNote"));
-                                intent.putExtra("alarmValue", StringUtils.checkNull(resultData.getString("alarmValue")));
-                                intent.putExtra("dataUnit", StringUtils.checkNull(resultData.getString("dataUnit")));
-                                intent.putExtra("vpaasDevDataId", StringUtils.checkNull(resultData.getString("vpaasDevDataId")));
+                                intent.putExtra("alarmValue", StringUtils.normalize(resultData.getString("alarmValue")));
+                                intent.putExtra("dataUnit", StringUtils.normalize(resultData.getString("dataUnit")));
+                                intent.putExtra("vpaasDevDataId", StringUtils.normalize(resultData.getString("vpaasDevDataId")));
                                 ActivityJPush.this.startActivity(intent);
                                 break;
                             }

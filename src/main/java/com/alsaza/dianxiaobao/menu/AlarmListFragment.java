@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Tab showing the user's closed alarms, 15 per page. Each load also refreshes the count of open
  * alarms, shown in the activity's tv_num view and on the launcher badge.
  */
-public class AlarmListFragment extends Fragment implements View.OnClickListener {
+public class AlarmListFragment extends Fragment implements View.OnClickListener, HomeFragment {
 
     private Activity activity;
     private View rootView;
@@ -229,7 +229,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
                             e.printStackTrace();
                             swipeList.completeRefresh();
                             swipeList.completeLoadMore();
-                            swipeList.setNoMoreText("");
+                            swipeList.setLoadMoreText("");
                             // On a failed request the empty placeholder is hidden and the current
                             // rows stay as they were.
                             emptyLayout.setVisibility(View.GONE);
@@ -291,14 +291,14 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
                             } catch (JSONException e) {
                                 swipeList.completeRefresh();
                                 swipeList.completeLoadMore();
-                                swipeList.setNoMoreText("");
+                                swipeList.setLoadMoreText("");
                                 Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
                             }
                             // Reached on every response path, so the swipe widget leaves its
                             // refreshing and loading-more states and loading is cleared.
                             swipeList.completeRefresh();
                             swipeList.completeLoadMore();
-                            swipeList.setNoMoreText("");
+                            swipeList.setLoadMoreText("");
                             alarmAdapter.notifyDataSetChanged();
                             // The placeholder is shown only when the list is empty after a
                             // response.

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 设备列表页面
  */
-public class DeviceDataFragment extends Fragment implements View.OnClickListener {
+public class DeviceDataFragment extends Fragment implements View.OnClickListener, HomeFragment {
 
     private View rootView;
     private Activity activity;

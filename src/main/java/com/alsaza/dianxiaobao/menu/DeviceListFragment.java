@@ -174,7 +174,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                             swipeList.completeLoadMore();
                             // The "all loaded" text is set after every completion, success or
                             // failure, not only when the last page is reached.
-                            swipeList.setNoMoreText("---已加载全部！---");
+                            swipeList.setLoadMoreText("---已加载全部！---");
                             Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
                             loading = false;
                         }
@@ -213,7 +213,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                             } catch (JSONException e) {
                                 swipeList.completeRefresh();
                                 swipeList.completeLoadMore();
-                                swipeList.setNoMoreText("---已加载全部！---");
+                                swipeList.setLoadMoreText("---已加载全部！---");
                                 Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
                             }
 
@@ -221,7 +221,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                             // widget settles and loading is cleared.
                             swipeList.completeRefresh();
                             swipeList.completeLoadMore();
-                            swipeList.setNoMoreText("---已加载全部！---");
+                            swipeList.setLoadMoreText("---已加载全部！---");
                             deviceAdapter.notifyDataSetChanged();
                             loading = false;
                         }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 电量统计页面
  */
-public class EnergyFragment extends Fragment implements View.OnClickListener {
+public class EnergyFragment extends Fragment implements View.OnClickListener, HomeFragment {
 
     /**
      * The inflated view is kept across view re-creation, so initViews and the first load run only

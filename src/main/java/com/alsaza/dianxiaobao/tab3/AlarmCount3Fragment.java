@@ -213,12 +213,12 @@ public class AlarmCount3Fragment extends Fragment {
                                         // getString throws when a key is missing, which stops the
                                         // loop. Rows added before that point remain and are shown.
                                         item.setId(object.getString("alarmId"));
-                                        item.setName(StringUtils.formatText(object.getString("devLocation")));
+                                        item.setName(StringUtils.normalize(object.getString("devLocation")));
                                         item.setStatus(object.getString("alarmStatusName"));
                                         item.setValue1(object.getString("alarmStatus"));
                                         item.setType(object.getString("alarmTypeName"));
                                         item.setDate(object.getString("alarmTime"));
-                                        item.setCompany(StringUtils.formatText(object.getString("companyName")));
+                                        item.setCompany(StringUtils.normalize(object.getString("companyName")));
                                         item.setContent(object.getString("alarmContent"));
 
                                         item.setPeople(object.getString("receiveUser"));

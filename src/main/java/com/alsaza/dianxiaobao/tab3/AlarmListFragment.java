@@ -163,9 +163,9 @@ public class AlarmListFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int i) {
                 e.printStackTrace();
-                recyclerView.stopRefreshing();
-                recyclerView.stopLoadingMore();
-                recyclerView.setFooterText("");
+                recyclerView.completeRefresh();
+                recyclerView.completeLoadMore();
+                recyclerView.setLoadMoreText("");
                 Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
             }
 
@@ -192,12 +192,12 @@ public class AlarmListFragment extends Fragment {
                                 JSONObject object = jsonArray.getJSONObject(j);
                                 Item item = new Item();
                                 item.setId(object.getString("alarmId"));
-                                item.setName(StringUtils.formatText(object.getString("devLocation")));
+                                item.setName(StringUtils.normalize(object.getString("devLocation")));
                                 item.setStatus(object.getString("alarmStatusName"));
                                 item.setValue1(object.getString("alarmStatus"));
                                 item.setType(object.getString("alarmTypeName"));
                                 item.setDate(object.getString("alarmTime"));
-                                item.setCompany(StringUtils.formatText(object.getString("companyName")));
+                                item.setCompany(StringUtils.normalize(object.getString("companyName")));
                                 item.setContent(object.getString("alarmContent"));
                                 item.setPeople(object.getString("receiveUser"));
                                 item.setValue2(object.getString("alarmMeetTime"));
@@ -216,16 +216,16 @@ public class AlarmListFragment extends Fragment {
                         Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    recyclerView.stopRefreshing();
-                    recyclerView.stopLoadingMore();
-                    recyclerView.setFooterText("");
+                    recyclerView.completeRefresh();
+                    recyclerView.completeLoadMore();
+                    recyclerView.setLoadMoreText("");
                     Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
                 }
                 // Reached after every outcome of the parse, so the refresh and load-more
                 // indicators always stop.
-                recyclerView.stopRefreshing();
-                recyclerView.stopLoadingMore();
-                recyclerView.setFooterText("");
+                recyclerView.completeRefresh();
+                recyclerView.completeLoadMore();
+                recyclerView.setLoadMoreText("");
                 adapter.notifyDataSetChanged();
             }
 

@@ -150,20 +150,20 @@ public class ActivityTab4Company extends AppCompatActivity implements View.OnCli
 							Toast.makeText(ActivityTab4Company.this, "未有查询到所属企业！", Toast.LENGTH_SHORT).show();
 						}
 						adapter.notifyDataSetChanged();
-						recyclerView.stopRefresh();
-						recyclerView.stopLoadingMore();
+						recyclerView.completeRefresh();
+						recyclerView.completeLoadMore();
 						// The server returns everything at once, so the footer always reports that
 						// no more items exist.
-						recyclerView.onNoMore("---已加载全部！---"); // 显示额外的信息
+						recyclerView.setLoadMoreText("---已加载全部！---"); // 显示额外的信息
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						// Items parsed before the bad entry stay in the list, because it was
 						// cleared before parsing.
 						Toast.makeText(ActivityTab4Company.this, "数据异常", Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
-						recyclerView.stopRefresh();
-						recyclerView.stopLoadingMore();
-						recyclerView.onNoMore("---已加载全部！---"); // 显示额外的信息
+						recyclerView.completeRefresh();
+						recyclerView.completeLoadMore();
+						recyclerView.setLoadMoreText("---已加载全部！---"); // 显示额外的信息
 						adapter.notifyDataSetChanged();
 					}
 				}

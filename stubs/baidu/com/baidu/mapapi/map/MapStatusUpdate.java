@@ -1,0 +1,11 @@
+// Plain stand-in for the Baidu map SDK's MapStatusUpdate: the status to move to.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdate {
+
+    final MapStatus mapStatus;
+
+    MapStatusUpdate(MapStatus mapStatus) {
+        this.mapStatus = mapStatus;
+    }
+}
