@@ -337,9 +337,9 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
         Log.v("1111", "--------->" + dataId);
         String url;
         // The history host is picked from AppConfig.baseUrl. When baseUrl does not contain this
-        // domain, the fixed LAN address is used instead.
+        // domain, the LAN address set in AppConfig.historyUrl is used instead.
         if (AppConfig.baseUrl.indexOf("iot-platform.example") == -1) {
-            url = "http://192.168.3.80/platform/api/v3/queryFromHbase";
+            url = AppConfig.historyUrl;
         } else {
             url = "http://data.iot-platform.example:8080/platform/api/v3/queryFromHbase";
         }
