@@ -99,7 +99,7 @@ public class BackendServer {
             parseQuery(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Object answer;
-            if (type != null && type.startsWith("multipart/form-data")) {
+            if (path.equals("/api/alarmApi/uploadPic") && type != null && type.startsWith("multipart/form-data")) {
                 Map<String, byte[]> files = new HashMap<>();
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
                 synchronized (this) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.alsaza.dianxiaobao.application.DianXiaoBaoApplication;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,11 +33,11 @@ public abstract class AppTestBase {
         return DianXiaoBaoApplication.getInstance().getPreferences();
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    /** Runs the main looper, its clock moving on, until the condition holds (network answers arrive on it). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
