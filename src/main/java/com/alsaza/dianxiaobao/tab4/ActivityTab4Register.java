@@ -57,6 +57,10 @@ public class ActivityTab4Register extends AppCompatActivity implements View.OnCl
 		backLayout.setOnClickListener(this);
 
 		serialEdit = (EditText) findViewById(R.id.et_number);
+		// 扫码得到的序列号
+		if (getIntent().getStringExtra("serialNumber") != null) {
+			serialEdit.setText(getIntent().getStringExtra("serialNumber"));
+		}
 		registerButton = (Button) findViewById(R.id.btn_register);
 		registerButton.setOnClickListener(this);
 
