@@ -1,6 +1,13 @@
 package com.alsaza.dianxiaobao;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
 import com.alsaza.dianxiaobao.config.AppConfig;
+import com.alsaza.dianxiaobao.menu.MainActivity;
+import com.alsaza.dianxiaobao.view.swipeRecyclerView.SwipeRecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -10,6 +17,7 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 /** Runs each test against a fresh backend stand-in on 127.0.0.1, with user 1 logged in. */
 public abstract class ServerTestBase extends AppTestBase {
@@ -45,6 +53,28 @@ public abstract class ServerTestBase extends AppTestBase {
                 .putString("realName", user.get("realName").getAsString())
                 .putString("permssion", user.get("permssion").getAsString())
                 .putBoolean("isLogin", true).commit();
+    }
+
+    /** The main screen as the app opens it after login. */
+    protected MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        return main;
+    }
+
+    protected static RecyclerView listOf(Fragment fragment) {
+        return ((SwipeRecyclerView) fragment.getView().findViewById(R.id.swipeRecyclerView)).getRecyclerView();
+    }
+
+    /** The row shown for an adapter position, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected JsonObject alarm(String alarmId) {

@@ -1,6 +1,7 @@
 package com.alsaza.dianxiaobao.menu;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.alsaza.dianxiaobao.R;
 import com.alsaza.dianxiaobao.entity.ItemDeviceData;
+import com.alsaza.dianxiaobao.tab2.ActivityTab2Detail;
 import com.alsaza.dianxiaobao.view.swipeRecyclerView.OnItemClickListener;
 
 import java.util.List;
@@ -193,8 +195,12 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (listener != null) {
-        }
+        // 打开设备详情
+        ItemDeviceData device = (ItemDeviceData) v.getTag();
+        Intent intent = new Intent(context, ActivityTab2Detail.class);
+        intent.putExtra("serialNumber", device.getId());
+        intent.putExtra("devLocation", device.getName());
+        context.startActivity(intent);
     }
 
     /**

@@ -71,7 +71,10 @@ public class ActivitySplash extends Activity {
     }
 
     private void enterApp() {
-        if (!DianXiaoBaoApplication.getInstance().getPreferences().getBoolean("isStudyGuide", false)) {
+        if (!DianXiaoBaoApplication.getInstance().getPreferences().getBoolean("isAgreeAgreement", false)) {
+            startActivity(new Intent(this, ActivityAgreement.class));
+            this.finish();
+        } else if (!DianXiaoBaoApplication.getInstance().getPreferences().getBoolean("isStudyGuide", false)) {
             Intent intent = new Intent(this, ActivityGuide.class);
             intent.putExtra("type", "0");
             startActivity(intent);
