@@ -102,6 +102,8 @@ public class AlarmCount3Fragment extends Fragment {
                     intent.putExtra("alarmTime",item.getDate());
                     intent.putExtra("alarmContent",item.getContent());
                     intent.putExtra("vpaasDevDataId",item.getValue7());
+                    intent.putExtra("alarmValue",item.getValue8());
+                    intent.putExtra("dataUnit",item.getValue9());
                     startActivity(intent);
                 } else if ("ALARMSTATUS2".equals(item.getValue1())){
                     Intent intent = new Intent(getActivity(),ActivityTab3_Detail2.class);
@@ -114,6 +116,8 @@ public class AlarmCount3Fragment extends Fragment {
                     intent.putExtra("receiveUser",item.getPeople());
                     intent.putExtra("alarmMeetTime",item.getValue2());
                     intent.putExtra("vpaasDevDataId",item.getValue7());
+                    intent.putExtra("alarmValue",item.getValue8());
+                    intent.putExtra("dataUnit",item.getValue9());
                     startActivity(intent);
                 } else if ("ALARMSTATUS4".equals(item.getValue1())){
                     Intent intent = new Intent(getActivity(),ActivityTab3_Detail3.class);
@@ -130,6 +134,8 @@ public class AlarmCount3Fragment extends Fragment {
                     intent.putExtra("closePicUrl",item.getValue5());
                     intent.putExtra("alarmNote",item.getValue6());
                     intent.putExtra("vpaasDevDataId",item.getValue7());
+                    intent.putExtra("alarmValue",item.getValue8());
+                    intent.putExtra("dataUnit",item.getValue9());
                     startActivity(intent);
                 }
             }
@@ -230,6 +236,8 @@ public class AlarmCount3Fragment extends Fragment {
                                         item.setValue6(object.getString("alarmNote"));
 
                                         item.setValue7(object.getString("vpaasDevDataId"));
+                                        item.setValue8(StringUtils.normalize(object.getString("alarmValue")));
+                                        item.setValue9(StringUtils.normalize(object.getString("dataUnit")));
 
                                         alarmItems.add(item);
                                     }

@@ -91,6 +91,8 @@ public class AlarmListFragment extends Fragment {
                     intent.putExtra("alarmTime", item.getDate());
                     intent.putExtra("alarmContent", item.getContent());
                     intent.putExtra("vpaasDevDataId", item.getValue7());
+                    intent.putExtra("alarmValue", item.getValue8());
+                    intent.putExtra("dataUnit", item.getValue9());
                     startActivity(intent);
                 }else if("ALARMSTATUS2".equals(item.getValue1())){
                     Intent intent = new Intent(getActivity(), ActivityTab3_Detail2.class);
@@ -103,6 +105,8 @@ public class AlarmListFragment extends Fragment {
                     intent.putExtra("receiveUser", item.getPeople());
                     intent.putExtra("alarmMeetTime", item.getValue2());
                     intent.putExtra("vpaasDevDataId", item.getValue7());
+                    intent.putExtra("alarmValue", item.getValue8());
+                    intent.putExtra("dataUnit", item.getValue9());
                     startActivity(intent);
                 }else if ("ALARMSTATUS4".equals(item.getValue1())){
                     Intent intent = new Intent(getActivity(), ActivityTab3_Detail3.class);
@@ -119,6 +123,8 @@ public class AlarmListFragment extends Fragment {
                     intent.putExtra("closePicUrl",item.getValue5());
                     intent.putExtra("alarmNote",item.getValue6());
                     intent.putExtra("vpaasDevDataId", item.getValue7());
+                    intent.putExtra("alarmValue", item.getValue8());
+                    intent.putExtra("dataUnit", item.getValue9());
                     startActivity(intent);
                 }
             }
@@ -206,6 +212,8 @@ public class AlarmListFragment extends Fragment {
                                 item.setValue5(object.getString("closePicUrl"));
                                 item.setValue6(object.getString("alarmNote"));
                                 item.setValue7(object.getString("vpaasDevDataId"));
+                                item.setValue8(StringUtils.normalize(object.getString("alarmValue")));
+                                item.setValue9(StringUtils.normalize(object.getString("dataUnit")));
                                 alarmItems.add(item);
                             }
                             adapter.notifyDataSetChanged();

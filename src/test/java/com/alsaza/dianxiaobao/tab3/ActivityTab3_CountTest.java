@@ -1,7 +1,10 @@
 package com.alsaza.dianxiaobao.tab3;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import com.alsaza.dianxiaobao.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class ActivityTab3_CountTest extends ServerTestBase {
@@ -30,6 +34,15 @@ public class ActivityTab3_CountTest extends ServerTestBase {
         assertEquals(1, pager.getCurrentItem());
         activity.findViewById(R.id.rl_tab3).performClick();
         assertEquals(2, pager.getCurrentItem());
+
+        // the newest fault alarm, alarm 1 on data point 101, opens the accept screen with its value
+        Fragment faultList = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof AlarmCount3Fragment).findFirst().get();
+        row(listOf(faultList), 0).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityTab3_Detail1.class.getName(), detail.getComponent().getClassName());
+        ActivityTab3_Detail1 accept = Robolectric.buildActivity(ActivityTab3_Detail1.class, detail).setup().get();
+        assertEquals("320mA", ((TextView) accept.findViewById(R.id.tv_alarmvalue)).getText().toString());
         controller.pause().stop().destroy();
     }
 }
