@@ -405,8 +405,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			}
 			if (hasElectricity && hasMonitor)
 				((DeviceDataFragment)fragments.get(1)).refresh();
-			if (hasElectricity != hasMonitor && hasAlarm)
-				((AlarmListFragment)fragments.get(1)).refresh();
+			if (!hasElectricity && hasMonitor)
+				((DeviceDataFragment)fragments.get(0)).refresh();
 			break;
 		case R.id.rl_tab3: // 有"报警"模块
 			tabIcon3.setSelected(true);

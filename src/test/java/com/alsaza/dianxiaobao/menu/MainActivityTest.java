@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,17 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         main.findViewById(R.id.rl_tab4).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void withoutTheEnergyModuleTheLiveDataTabReloadsItsOwnPage() {
+        prefs().edit().putString("permssion", "MonitorModule,AlarmModule").commit();
+        MainActivity main = startMain();
+        RecyclerView list = listOf(main.fragments.get(0));
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        server.state().getAsJsonArray("devices").get(0).getAsJsonObject().addProperty("devLocation", "新配电箱");
+        main.findViewById(R.id.rl_tab2).performClick();
+        waitFor(() -> text(row(list, 0), R.id.tv_name).equals("新配电箱"));
     }
 
     @Test
