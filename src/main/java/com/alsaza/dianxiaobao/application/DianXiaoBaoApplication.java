@@ -146,7 +146,7 @@ public class DianXiaoBaoApplication extends Application {
 
     public String getCacheDirPath() {
         File cacheDir = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && getExternalCacheDir() != null) {
             cacheDir = getExternalCacheDir();
         } else {
             cacheDir = getCacheDir();

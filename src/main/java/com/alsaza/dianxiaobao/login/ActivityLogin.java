@@ -93,7 +93,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 
-				OkHttpUtils.get().url(AppConfig.baseUrl + "mobilelogin")
+				OkHttpUtils.post().url(AppConfig.baseUrl + "mobilelogin")
 						.addParams("userName", userNameInput.getText().toString().trim())
 						.addParams("userPassword", passwordInput.getText().toString().trim())
 						.build().execute(new JsonObjectCallback() {

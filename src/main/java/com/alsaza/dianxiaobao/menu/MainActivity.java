@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * 刷新登陆信息
 	 */
 	private void refreshLoginInfo() {
-		OkHttpUtils.get().url(AppConfig.baseUrl + "mobilelogin")
+		OkHttpUtils.post().url(AppConfig.baseUrl + "mobilelogin")
 				.addParams("userName", DianXiaoBaoApplication.getInstance().getPreferences().getString("userName", ""))
 				.addParams("userPassword", DianXiaoBaoApplication.getInstance().getPreferences().getString("passWord", ""))
 				.build().execute(new JsonObjectCallback() {

@@ -56,6 +56,7 @@ public class DownloadAPPService extends Service {
             showNotification("提示","安装包下载失败！",0);
 
             stopSelf();//终止服务
+            return super.onStartCommand(intent, flags, startId);
         }
 
         downloadApk();//下载安装包
@@ -138,8 +139,8 @@ public class DownloadAPPService extends Service {
         OkHttpUtils.get().url(AppConfig.baseUrl+"downapk").build().execute(
                 new FileCallBack("" + Environment.getExternalStorageDirectory(), "DianXiaoBao.apk") {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleDownloaded((File) response, id);
+                    public void onResponse(File response, int id) {
+                        handleDownloaded(response, id);
                     }
 
                     @Override

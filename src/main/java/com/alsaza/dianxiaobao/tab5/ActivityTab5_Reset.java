@@ -63,7 +63,7 @@ public class ActivityTab5_Reset extends AppCompatActivity implements View.OnClic
 			} else if (!newPassword.equals(repeatPasswordInput.getText().toString().trim())) {
 				Toast.makeText(this, "两次输入的新密码不一致！", Toast.LENGTH_SHORT).show();
 			} else {
-				OkHttpUtils.get().url(AppConfig.baseUrl + "updatePassword")
+				OkHttpUtils.post().url(AppConfig.baseUrl + "updatePassword")
 						.addParams("userId", DianXiaoBaoApplication.getInstance().getPreferences().getString("userId", ""))
 						.addParams("oldPassword", oldPasswordInput.getText().toString().trim())
 						.addParams("newPassword", newPassword)

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alsaza.dianxiaobao.R;
 import com.alsaza.dianxiaobao.config.AppConfig;
@@ -56,6 +57,7 @@ public class ActivitySplash extends Activity {
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults.length > 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 finish();
+                return;
             }
         }
         String missPermissions = permissionChecker.findDeniedPermission();
@@ -96,9 +98,17 @@ public class ActivitySplash extends Activity {
         }
     }
 
+    // 静默登录失败时转到登录页
+    private void openLogin() {
+        Intent intent = new Intent(this, ActivityLogin.class);
+        intent.putExtra("item", "0");
+        startActivity(intent);
+        this.finish();
+    }
+
     private void reloginUser() {
         Log.v("1111", "--------------->reGetUserPermssion");
-        OkHttpUtils.get()
+        OkHttpUtils.post()
                 .url(AppConfig.baseUrl + "mobilelogin")
                 .addParams("userName", DianXiaoBaoApplication.getInstance().getPreferences().getString("userName", ""))
                 .addParams("userPassword", DianXiaoBaoApplication.getInstance().getPreferences().getString("passWord", ""))
@@ -111,6 +121,8 @@ public class ActivitySplash extends Activity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
+                Toast.makeText(ActivitySplash.this, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                openLogin();
             }
 
             public void parseResponse(JSONObject response, int id) {
@@ -125,9 +137,13 @@ public class ActivitySplash extends Activity {
                         editor.commit();
                         ActivitySplash.this.startActivity(new Intent(ActivitySplash.this, MainActivity.class));
                         ActivitySplash.this.finish();
+                    } else {
+                        Toast.makeText(ActivitySplash.this, response.getString("message"), Toast.LENGTH_SHORT).show();
+                        openLogin();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    openLogin();
                 }
             }
         });

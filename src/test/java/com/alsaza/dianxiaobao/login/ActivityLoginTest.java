@@ -16,6 +16,7 @@ import com.alsaza.dianxiaobao.menu.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityLoginTest extends ServerTestBase {
@@ -58,6 +59,9 @@ public class ActivityLoginTest extends ServerTestBase {
         assertEquals("654321", prefs().getString("passWord", ""));
         assertTrue(prefs().getBoolean("isLogin", false));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the password travels in the request's body, not in its address
+        assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.equals("POST http://" + host + "/api/mobilelogin")));
+        assertFalse(ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("654321")));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.alsaza.dianxiaobao.menu.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class WelcomeTest extends ServerTestBase {
 
@@ -61,6 +62,18 @@ public class WelcomeTest extends ServerTestBase {
         assertOpens(MainActivity.class, launch());
         assertFalse(prefs().getBoolean("isFirstOpen", true));
         assertTrue(prefs().getString("permssion", "").contains("AlarmButton"));
+    }
+
+    @Test
+    public void aFailedSilentLoginOpensTheLoginScreen() {
+        prefs().edit().putBoolean("isAgreeAgreement", true).putBoolean("isStudyGuide", true)
+                .putBoolean("isFirstOpen", true).putString("passWord", "000000").commit();
+        assertOpens(ActivityLogin.class, launch());
+        assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast());
+
+        prefs().edit().putString("passWord", "123456").putString("IP", "127.0.0.1:1").commit(); // nothing listens there
+        assertOpens(ActivityLogin.class, launch());
+        assertEquals("服务异常,请稍后重试!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,11 +4,11 @@ package com.zhy.http.okhttp.callback;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public abstract class Callback {
+public abstract class Callback<T> {
 
-    public abstract Object parseNetworkResponse(Response response, int id) throws Exception;
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
 
-    public abstract void onResponse(Object response, int id);
+    public abstract void onResponse(T response, int id);
 
     public abstract void onError(Call call, Exception e, int id);
 

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 import okhttp3.Response;
 
-public abstract class FileCallBack extends Callback {
+public abstract class FileCallBack extends Callback<File> {
 
     private final String destDir;
     private final String destFileName;
@@ -21,7 +21,7 @@ public abstract class FileCallBack extends Callback {
     }
 
     @Override
-    public Object parseNetworkResponse(Response response, final int id) throws Exception {
+    public File parseNetworkResponse(Response response, final int id) throws Exception {
         final long total = response.body().contentLength();
         File dir = new File(destDir);
         if (!dir.exists()) {
