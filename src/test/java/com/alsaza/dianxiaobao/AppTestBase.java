@@ -38,6 +38,12 @@ public abstract class AppTestBase {
         waitFor(10000, condition);
     }
 
+    /** Runs the main looper for a while, so that answers still on their way arrive. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + 5000, () -> System.currentTimeMillis() > end);
+    }
+
     protected static void waitFor(long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
         while (true) {

@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 /** Runs each test against a fresh backend stand-in on 127.0.0.1, with user 1 logged in. */
 public abstract class ServerTestBase extends AppTestBase {
 
+    /** An address on this machine where nothing listens: requests to it fail at once. */
+    protected static final String NOWHERE = "http://127.0.0.1:1/api/";
+
     protected BackendServer server;
     protected String host;
 

@@ -77,7 +77,8 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
     };
     /**
      * True while the list request is in flight. loadData returns without sending anything while it
-     * is set. Only the list request's callbacks clear it; the badge request does not.
+     * is set; when the request ends, a page changed meanwhile is loaded then. Only the list
+     * request's callbacks clear it; the badge request does not.
      */
     private boolean loading = false;
 
@@ -197,8 +198,8 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onLoadMore() {
-                // Page is advanced before loadData's loading check. If a load is still running, no
-                // request is sent, but page stays advanced.
+                // Page is advanced before loadData's loading check. If a load is still running, the
+                // new page is requested when that load ends.
                 page++;
                 loadData();
             }
@@ -211,6 +212,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
         Log.v("1111", "-------------->getData告警");
         if (!loading) {
             loading = true;
+            final int requestedPage = page;
             OkHttpUtils.get().url(AppConfig.baseUrl + "alarmApi/selectAlarmList")
                     .addParams("userId", DianXiaoBaoApplication.getInstance().getPreferences().getString("userId", ""))
                     .addParams("closed", "1")// 告警状态 0-未关闭 1-已关闭
@@ -233,8 +235,15 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                             // On a failed request the empty placeholder is hidden and the current
                             // rows stay as they were.
                             emptyLayout.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
                             loading = false;
+                            // A page asked for meanwhile is loaded now; a failed load-more is
+                            // undone, so the next one asks for the same page again.
+                            if (page != requestedPage) {
+                                loadData();
+                            } else if (page > 1) {
+                                page--;
+                            }
                         }
 
                         public void handleResponse(JSONObject response, int id) {
@@ -245,7 +254,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                                         // Page 1 replaces the list; any later page appends to it.
                                         // The clear happens only after a successful status, so a
                                         // failed reload keeps the old rows.
-                                        if (page==1){
+                                        if (requestedPage == 1){
                                             alarmItems.clear();
                                             alarmAdapter.notifyDataSetChanged();
                                         }
@@ -282,17 +291,17 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                                         }
                                         alarmAdapter.notifyDataSetChanged();
                                     } else {
-                                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, response.getString("message"), Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
-                                    Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "未获取到数据！", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 swipeList.completeRefresh();
                                 swipeList.completeLoadMore();
                                 swipeList.setLoadMoreText("");
-                                Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                             }
                             // Reached on every response path, so the swipe widget leaves its
                             // refreshing and loading-more states and loading is cleared.
@@ -308,6 +317,10 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                             loading = false;
+                            // A page asked for while this request was in flight is loaded now.
+                            if (page != requestedPage) {
+                                loadData();
+                            }
                         }
                     });
 
@@ -339,7 +352,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                             }
                             // A failed count request clears the launcher badge rather than keeping
                             // the previous number.
-                            ShortcutBadger.applyCount(getActivity(), 0);
+                            ShortcutBadger.applyCount(activity, 0);
                         }
 
                         public void handleResponse(JSONObject response, int id) {
@@ -352,17 +365,17 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener,
                                         // badge unchanged.
                                         int total = object.getInt("total");
                                         Log.v("111", "------------>" + total);
-                                        TextView countView = (TextView) getActivity().findViewById(R.id.tv_num);
+                                        TextView countView = (TextView) activity.findViewById(R.id.tv_num);
                                         // Zero hides the count view and clears the badge. Any
                                         // other value is shown as text in tv_num and on the badge,
                                         // for example 7 appears as "7".
                                         if (total == 0) {
                                             countView.setVisibility(View.GONE);
-                                            ShortcutBadger.applyCount(getActivity(), 0);
+                                            ShortcutBadger.applyCount(activity, 0);
                                         } else {
                                             countView.setText(total + "");
                                             countView.setVisibility(View.VISIBLE);
-                                            ShortcutBadger.applyCount(getActivity(), total);
+                                            ShortcutBadger.applyCount(activity, total);
                                         }
 
                                     }

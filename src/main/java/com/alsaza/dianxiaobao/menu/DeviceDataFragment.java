@@ -98,7 +98,7 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke resets to page 1 and requests again. Text typed while a request
-                // is pending only updates the keyword, and no request is sent for it.
+                // is pending is requested when that request ends.
                 keyword = newText;
                 pageNo = 1;
                 loadData();
@@ -151,9 +151,12 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
     private void loadData() {
         Log.v("1111","-------------->getData" + "监测");
         // Refresh, load-more, search and the broadcast all share this flag, so only one of them
-        // can have a request out at a time.
+        // can have a request out at a time. A page or keyword changed meanwhile is loaded when it
+        // ends.
         if (!loading){
             loading = true;
+            final int requestedPage = pageNo;
+            final String requestedKeyword = keyword;
             OkHttpUtils
                     .get()
                     .url(AppConfig.baseUrl + "devLinkApi/getRegisterDevsAndDatas")
@@ -173,7 +176,7 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
                             if ("1".equals(jsonObject.getString("statusCode"))){
                                 // Only a successful page-1 response replaces the list. Later pages
                                 // append devices after the existing ones.
-                                if (pageNo == 1){
+                                if (requestedPage == 1){
                                     deviceList.clear();
                                     adapter.notifyDataSetChanged();
                                 }
@@ -184,16 +187,16 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
                                     parseDevice(data);
                                 }
                             }else {
-                                Toast.makeText(DeviceDataFragment.this.getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            Toast.makeText(DeviceDataFragment.this.getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "未获取到数据！", Toast.LENGTH_SHORT).show();
                         }
                     }catch (JSONException e){
                         recyclerView.completeRefresh();
                         recyclerView.completeLoadMore();
                         recyclerView.setLoadMoreText("");
-                        Toast.makeText(DeviceDataFragment.this.getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                     }
                     recyclerView.completeRefresh();
                     recyclerView.completeLoadMore();
@@ -202,6 +205,9 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
                     // Unlike the energy list, this screen has no empty view to toggle. An empty
                     // result only leaves the list blank.
                     loading = false;
+                    if (pageNo != requestedPage || !keyword.equals(requestedKeyword)) {
+                        loadData();
+                    }
                 }
 
                 @Override
@@ -210,8 +216,14 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
                     recyclerView.completeRefresh();
                     recyclerView.completeLoadMore();
                     recyclerView.setLoadMoreText("");
-                    Toast.makeText(DeviceDataFragment.this.getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
                     loading = false;
+                    // A failed load-more is undone, so the next one asks for the same page again.
+                    if (pageNo != requestedPage || !keyword.equals(requestedKeyword)) {
+                        loadData();
+                    } else if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             });
         }
@@ -385,7 +397,7 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Resets to page 1 and reloads. This is skipped while another request is in flight.
+            // Resets to page 1 and reloads, once any request in flight has ended.
             if(intent.getAction().equals("action.tab2_list")){      // 刷新本页面
                 pageNo = 1;
                 loadData();

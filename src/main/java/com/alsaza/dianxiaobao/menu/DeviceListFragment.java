@@ -68,7 +68,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     };
     /**
      * True while a request is in flight. loadData returns without sending anything while it is
-     * set.
+     * set; when the request ends, a page or keyword changed meanwhile is loaded then.
      */
     private boolean loading = false;
 
@@ -116,8 +116,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             @Override
             public boolean onQueryTextChange(String s) {
 
-                // Every keystroke reloads from page 1. If a load is already running, no request is
-                // sent, but keyword is still stored and used by the next load.
+                // Every keystroke reloads from page 1. If a load is already running, the keyword is
+                // requested when that load ends.
                 keyword = s;
                 page = 1;
                 loadData();
@@ -143,7 +143,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onLoadMore() {
-                // Page is advanced even when loadData sends nothing because a load is running.
+                // While a load is running, the new page is requested when that load ends.
                 page++;
                 loadData();
             }
@@ -155,6 +155,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         Log.v("1111", "-------------->getData设备");
         if (!loading) {
             loading = true;
+            final int requestedPage = page;
+            final String requestedKeyword = keyword;
             OkHttpUtils.get().url(AppConfig.baseUrl + "devLinkApi/getRegisterDevs")
                     .addParams("userId", DianXiaoBaoApplication.getInstance().getPreferences().getString("userId", ""))
                     .addParams("devLocation", keyword)
@@ -175,8 +177,15 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                             // The "all loaded" text is set after every completion, success or
                             // failure, not only when the last page is reached.
                             swipeList.setLoadMoreText("---已加载全部！---");
-                            Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
                             loading = false;
+                            // A failed load-more is undone, so the next one asks for the same page
+                            // again.
+                            if (page != requestedPage || !keyword.equals(requestedKeyword)) {
+                                loadData();
+                            } else if (page > 1) {
+                                page--;
+                            }
                         }
 
                         public void handleResponse(JSONObject response, int id) {
@@ -186,7 +195,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                                         // Page 1 replaces the list and later pages append. The
                                         // clear waits for a successful status, so a failed reload
                                         // keeps the old rows.
-                                        if (page==1){
+                                        if (requestedPage == 1){
                                             deviceItems.clear();
                                             deviceAdapter.notifyDataSetChanged();
                                         }
@@ -204,17 +213,17 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                                         deviceAdapter.notifyDataSetChanged();
                                         object.getInt("total");
                                     } else {
-                                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, response.getString("message"), Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
-                                    Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "未获取到数据！", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 swipeList.completeRefresh();
                                 swipeList.completeLoadMore();
                                 swipeList.setLoadMoreText("---已加载全部！---");
-                                Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                             }
 
                             // Runs on every response path, including after the catch, so the swipe
@@ -224,6 +233,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                             swipeList.setLoadMoreText("---已加载全部！---");
                             deviceAdapter.notifyDataSetChanged();
                             loading = false;
+                            if (page != requestedPage || !keyword.equals(requestedKeyword)) {
+                                loadData();
+                            }
                         }
                     });
         }

@@ -23,8 +23,10 @@ import com.alsaza.dianxiaobao.view.swipeRecyclerView.SwipeRecyclerView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -115,8 +117,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
     }
 
     /**
-     * This is an entry point for callers outside the fragment. It does nothing while a load is
-     * already running, because of the loading check.
+     * This is an entry point for callers outside the fragment. While a load is already running,
+     * the first page is reloaded when that load ends.
      */
     public void refresh(){
         pageNo = 1;
@@ -128,9 +130,11 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
      */
     private void loadData() {
         Log.v("1111","-------------->getData" + "电量");
-        // A call made while a request is pending is dropped. The page number it changed is kept.
+        // A call made while a request is pending sends nothing; the page number it changed is
+        // loaded when that request ends.
         if (!loading){
             loading = true;
+            final int requestedPage = pageNo;
             OkHttpUtils
                     .get()
                     .url(AppConfig.baseUrl + "devLinkApi/getRegisterDevsAndEnergys")
@@ -151,7 +155,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                             if ("1".equals(jsonObject.getString("statusCode"))){
                                 // Clearing here, not before the request, keeps the old rows
                                 // visible until a page-1 response actually succeeds.
-                                if (pageNo == 1){
+                                if (requestedPage == 1){
                                     items.clear();
                                     adapter.notifyDataSetChanged();
                                 }
@@ -178,7 +182,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                                         JSONObject data1 = data.getJSONObject("energyCountInfo");
                                         // A new formatter is built for each row. formatValue may
                                         // swap in its own pattern but never changes this one.
-                                        DecimalFormat df = new DecimalFormat(".000");       // 保留3位小数
+                                        DecimalFormat df = new DecimalFormat(".000", new DecimalFormatSymbols(Locale.US));       // 保留3位小数
                                         item.setValue1(formatValue(df, data1.getString("firstDayData")));
                                         item.setValue2(formatValue(df, data1.getString("secondDayData")));
                                         item.setValue3(formatValue(df, data1.getString("thirdDayData")));
@@ -192,10 +196,10 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                                     }
                                 }
                             }else {
-                                Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "未获取到数据！", Toast.LENGTH_SHORT).show();
                         }
                     }catch (JSONException e){
                         // After the catch, control falls through to the common completion below.
@@ -203,7 +207,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                         recyclerView.completeRefresh();
                         recyclerView.completeLoadMore();
                         recyclerView.setLoadMoreText("");
-                        Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                     }
                     recyclerView.completeRefresh();
                     recyclerView.completeLoadMore();
@@ -217,6 +221,9 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                         emptyView.setVisibility(View.GONE);
                     }
                     loading = false;
+                    if (pageNo != requestedPage) {
+                        loadData();
+                    }
                 }
 
                 @Override
@@ -225,11 +232,18 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                     recyclerView.completeRefresh();
                     recyclerView.completeLoadMore();
                     recyclerView.setLoadMoreText("");
-                    Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
-                    // Shown on every network error, even when rows from earlier pages are still
-                    // listed.
-                    emptyView.setVisibility(View.VISIBLE);
+                    Toast.makeText(activity, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                    // Shown on a network error only while no rows are listed.
+                    if (items.size() == 0){
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                     loading = false;
+                    // A failed load-more is undone, so the next one asks for the same page again.
+                    if (pageNo != requestedPage) {
+                        loadData();
+                    } else if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             });
         }
@@ -252,7 +266,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
         }else {
             // 超过6位数（含小数位）
             if (str.length() > 6){
-                df = new DecimalFormat(".0");
+                df = new DecimalFormat(".0", new DecimalFormatSymbols(Locale.US));
                 value = Double.parseDouble(df.format(Double.valueOf(str))) + "kWh";
             }else {
                 // The parseDouble round trip restores the leading zero and drops trailing zeros.

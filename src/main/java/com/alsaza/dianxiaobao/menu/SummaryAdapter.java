@@ -39,6 +39,10 @@ public class SummaryAdapter extends RecyclerView.Adapter implements View.OnClick
         this.items = items;
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     public SummaryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_tab4_list, parent, false);

@@ -39,6 +39,10 @@ public class Tab1Adapter extends RecyclerView.Adapter implements View.OnClickLis
         this.items = items;
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     public Tab1ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // The parent is passed so layout params from the XML apply. attachToRoot is false because
         // RecyclerView adds the row itself.

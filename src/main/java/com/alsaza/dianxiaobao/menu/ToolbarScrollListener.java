@@ -52,13 +52,13 @@ public abstract class ToolbarScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // The offset is clamped before it is reported, so the callback only ever sees
-        // 0..toolbarHeight. The increment below may overshoot until the next call.
-        clampOffset();
-        onToolbarOffset(toolbarOffset);
         if(toolbarOffset<toolbarHeight&&dy>0||toolbarOffset>0&&dy<0){
             toolbarOffset += dy;
         }
+        // The offset is clamped before it is reported, so the callback and the snap on idle only
+        // ever see 0..toolbarHeight.
+        clampOffset();
+        onToolbarOffset(toolbarOffset);
         // Once totalDy goes negative it resets to zero instead of adding dy.
         if(totalDy < 0){
             totalDy = 0;

@@ -13,15 +13,22 @@ import android.widget.TextView;
 
 import com.alsaza.dianxiaobao.R;
 import com.alsaza.dianxiaobao.ServerTestBase;
+import com.alsaza.dianxiaobao.config.AppConfig;
 import com.alsaza.dianxiaobao.tab2.ActivityTab2Detail;
 import com.alsaza.dianxiaobao.tab3.ActivityTab3_Detail1;
 import com.alsaza.dianxiaobao.tab3.ActivityTab3_Detail2;
 import com.alsaza.dianxiaobao.tab3.ActivityTab3_Detail3;
 import com.alsaza.dianxiaobao.view.zxing.CaptureActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +83,78 @@ public class TabsTest extends ServerTestBase {
         assertEquals(ActivityTab2Detail.class.getName(), detail.getComponent().getClassName());
         assertEquals("SN1001", detail.getStringExtra("serialNumber"));
         assertEquals("一号配电箱", detail.getStringExtra("devLocation"));
+    }
+
+    @Test
+    public void energyValuesKeepTheirPointUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = startMain();
+            RecyclerView list = listOf(main.fragments.get(0));
+            waitFor(() -> list.getAdapter().getItemCount() == 3);
+            assertEquals("10.5kWh", text(row(list, 0), R.id.tv_value1));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void liveDataTabLosesNoPageAndNoSearchWhileARequestIsPending() {
+        JsonArray devices = server.state().getAsJsonArray("devices");
+        for (int i = 0; i < 17; i++) {
+            JsonObject device = devices.get(2).getAsJsonObject().deepCopy();
+            device.addProperty("serialNumber", "SN50" + i);
+            device.addProperty("devLocation", "配电箱" + i);
+            devices.add(device);
+        }
+        MainActivity main = startMain();
+        DeviceDataFragment fragment = (DeviceDataFragment) main.fragments.get(1);
+        RecyclerView list = listOf(fragment);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        // scrolling down to the list's end asks for the next page
+        Runnable loadMore = () -> {
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+        };
+
+        // a load-more while a reload is pending: the reload replaces the list, then page 2 follows
+        fragment.refresh();
+        loadMore.run();
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+
+        // a failed load-more asks for the same page next time
+        fragment.refresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        AppConfig.baseUrl = NOWHERE;
+        loadMore.run();
+        waitFor(() -> "服务异常,请稍后重试!".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.baseUrl = "http://" + host + "/api/";
+        loadMore.run();
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+
+        // the text typed while a search is pending is searched for when it ends
+        SearchView search = fragment.getView().findViewById(R.id.searchView1);
+        search.setQuery("一号", false);
+        search.setQuery("仓库", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && text(row(list, 0), R.id.tv_name).equals("仓库电表"));
+    }
+
+    @Test
+    public void answersArrivingAfterTheMainScreenClosedAreDropped() {
+        for (String baseUrl : new String[]{"http://" + host + "/api/", NOWHERE}) {
+            AppConfig.baseUrl = "http://" + host + "/api/";
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            waitFor(() -> listOf(main.fragments.get(3)).getAdapter().getItemCount() == 3);
+            AppConfig.baseUrl = baseUrl;
+            for (int i = 0; i < 3; i++) {
+                ((HomeFragment) main.fragments.get(i)).refresh();
+            }
+            ((SearchView) main.fragments.get(3).getView().findViewById(R.id.searchView1)).setQuery("仓库", false);
+            controller.pause().stop().destroy();
+            settle(500);
+        }
     }
 
     @Test

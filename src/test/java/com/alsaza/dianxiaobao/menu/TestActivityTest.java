@@ -29,7 +29,11 @@ public class TestActivityTest extends AppTestBase {
 
         list.scrollBy(0, 20);
         list.scrollBy(0, 5);
-        assertEquals(-20f, toolbar.getTranslationY(), 0.01f);
+        assertEquals(-25f, toolbar.getTranslationY(), 0.01f);
+        // a last step past the toolbar's height leaves it fully hidden, not one step behind
+        list.scrollBy(0, height - 30);
+        list.scrollBy(0, 30);
+        assertEquals(-height, toolbar.getTranslationY(), 0.01f);
 
         list.smoothScrollBy(0, 400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
