@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alsaza.dianxiaobao.R;
 import com.alsaza.dianxiaobao.application.DianXiaoBaoApplication;
@@ -73,8 +74,8 @@ public class ActivityJPush extends AppCompatActivity implements View.OnClickList
                             case "ALARMSTATUS1": {
                                 Intent intent = new Intent(ActivityJPush.this, ActivityTab3_Detail1.class);
                                 // Every key read here must be present in resultData, including
-                                // those wrapped in checkNull. One absent key throws JSONException,
-                                // no screen is started, and the exception is swallowed.
+                                // those wrapped in normalize. One absent key throws JSONException,
+                                // no screen is started, and a data error is shown.
                                 intent.putExtra("alarmId", resultData.getString("alarmId"));
                                 intent.putExtra("alarmStatusName", resultData.getString("alarmStatusName"));
                                 intent.putExtra("companyName", StringUtils.normalize(resultData.getString("companyName")));
@@ -128,6 +129,8 @@ public class ActivityJPush extends AppCompatActivity implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(ActivityJPush.this, "数据异常", Toast.LENGTH_SHORT).show();
                 }
                 // Runs on every outcome: forwarded, unknown status, failed check or parse error.
                 // Only the detail screen, if one was started, remains.

@@ -180,15 +180,14 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                                     seriesNames[3] = "电能";
                                     String value;
                                     // Energy values with more than two decimals are reformatted to
-                                    // three. "12.34567" becomes "12.346", while "12.3" and "5"
-                                    // stay as sent. The "#" pattern drops a leading zero, so
-                                    // "0.12345" becomes ".123".
+                                    // three. "12.34567" becomes "12.346" and "0.12345" becomes
+                                    // "0.123", while "12.3" and "5" stay as sent.
                                     if (dJson.getString("dataValue").indexOf(".") == -1) {
                                         value = dJson.getString("dataValue");
                                     } else {
                                         String[] arr = dJson.getString("dataValue").split("\\.");
                                         if (arr.length > 1 && arr[1].length() > 2) {
-                                            DecimalFormat df = new DecimalFormat("#.000");
+                                            DecimalFormat df = new DecimalFormat("0.000");
                                             value = df.format(dJson.getDouble("dataValue"));
                                         } else {
                                             value = dJson.getString("dataValue");
@@ -420,11 +419,13 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
      * 合并历史数据
      */
     private void appendHistory(int index, JSONArray deviceArr) {
-        // Labels and values are appended to the slot's fields, so each slot must be filled only
-        // once. onClick fetches only while the slot's values list is empty.
+        // Each reply replaces what the slot held, so a second reply for a slot (a tap before the
+        // first reply arrived) does not append to the labels and values.
         switch (index) {
             case 1:
                 try {
+                    timeLabels1 = "";
+                    values1.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         // Characters 11 to 15 of a "yyyy-MM-dd HH:mm:ss" timestamp are its "HH:mm"
@@ -448,6 +449,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 2:
                 try {
+                    timeLabels2 = "";
+                    values2.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels2 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
@@ -464,6 +467,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 3:
                 try {
+                    timeLabels3 = "";
+                    values3.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels3 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
@@ -480,6 +485,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 4:
                 try {
+                    timeLabels4 = "";
+                    values4.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels4 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
@@ -496,6 +503,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 5:
                 try {
+                    timeLabels5 = "";
+                    values5.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels5 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
@@ -512,6 +521,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 6:
                 try {
+                    timeLabels6 = "";
+                    values6.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels6 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
@@ -528,6 +539,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 7:
                 try {
+                    timeLabels7 = "";
+                    values7.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels7 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
@@ -544,6 +557,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 8:
                 try {
+                    timeLabels8 = "";
+                    values8.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels8 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
@@ -560,6 +575,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 break;
             case 9:
                 try {
+                    timeLabels9 = "";
+                    values9.clear();
                     for (int i = 0; i < deviceArr.length(); i++) {
                         JSONObject dJson = deviceArr.getJSONObject(i);
                         timeLabels9 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";

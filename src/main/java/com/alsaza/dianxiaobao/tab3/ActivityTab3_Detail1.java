@@ -85,7 +85,7 @@ public class ActivityTab3_Detail1 extends Activity implements View.OnClickListen
                                 }
                             }
                         } catch (JSONException e) {
-
+                            Toast.makeText(ActivityTab3_Detail1.this, "数据异常", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -156,7 +156,7 @@ public class AlarmCount3Fragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // The page advances before the request, and the response appends to the current
-                // items.
+                // items. A failed request takes it back.
                 pageNo++;
                 loadAlarms();
             }
@@ -167,6 +167,7 @@ public class AlarmCount3Fragment extends Fragment {
      * 加载数据
      */
     private void loadAlarms() {
+        final int requestedPage = pageNo;
         // Paging uses "page" and "row". With row 15, page 2 asks for items 16 to 30.
         OkHttpUtils
                 .get()
@@ -191,7 +192,12 @@ public class AlarmCount3Fragment extends Fragment {
                         recyclerView.completeRefresh();
                         recyclerView.completeLoadMore();
                         recyclerView.setLoadMoreText("");
-                        Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                        // A failed load-more is undone, so the next one asks for the same page
+                        // again.
+                        if (requestedPage > 1 && requestedPage == pageNo) {
+                            pageNo--;
+                        }
                     }
 
                     public void parseResponse(JSONObject response, int id) {
@@ -204,15 +210,16 @@ public class AlarmCount3Fragment extends Fragment {
                                     int total = resultData.getInt("total");
                                     // The count lives in the host activity's layout, not in this
                                     // fragment's view.
-                                    TextView textView = (TextView) getActivity().findViewById(R.id.tv_tab3);
+                                    TextView textView = (TextView) activity.findViewById(R.id.tv_tab3);
                                     textView.setText(""+total);
                                     // Clearing only on page 1 makes a refresh replace the list
-                                    // while later pages append.
-                                    if (pageNo == 1) {
+                                    // while later pages append. A later page asked for before a
+                                    // reload started belongs to the old list and is dropped.
+                                    if (requestedPage == 1) {
                                         alarmItems.clear();
                                         adapter.notifyDataSetChanged();
                                     }
-                                    JSONArray rows = resultData.getJSONArray("rows");
+                                    JSONArray rows = requestedPage > 1 && requestedPage != pageNo ? new JSONArray() : resultData.getJSONArray("rows");
                                     for (int i = 0; i < rows.length(); i++) {
                                         JSONObject object = rows.getJSONObject(i);
                                         Item item = new Item();
@@ -243,16 +250,16 @@ public class AlarmCount3Fragment extends Fragment {
                                     }
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, response.getString("message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "未获取到数据！", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             recyclerView.completeRefresh();
                             recyclerView.completeLoadMore();
                             recyclerView.setLoadMoreText("");
-                            Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                         }
                         // Runs on every path, including a JSON error, so the refresh and load-more
                         // indicators never stay spinning after a response.

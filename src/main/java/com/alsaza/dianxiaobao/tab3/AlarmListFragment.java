@@ -145,7 +145,7 @@ public class AlarmListFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Pages start at 1, and the index is advanced before the request so the response
-                // is appended.
+                // is appended. A failed request takes it back.
                 pageIndex++;
                 loadAlarmList();
             }
@@ -153,6 +153,7 @@ public class AlarmListFragment extends Fragment {
     }
 
     private void loadAlarmList() {
+        final int requestedPage = pageIndex;
         // userId falls back to "" when no user is stored. alarmType is sent empty.
         OkHttpUtils.get().url(AppConfig.baseUrl + "alarmApi/selectAlarmList")
                 .addParams("userId", DianXiaoBaoApplication.getInstance().getPreferences().getString("userId", ""))
@@ -172,7 +173,11 @@ public class AlarmListFragment extends Fragment {
                 recyclerView.completeRefresh();
                 recyclerView.completeLoadMore();
                 recyclerView.setLoadMoreText("");
-                Toast.makeText(getActivity(), "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
+                // A failed load-more is undone, so the next one asks for the same page again.
+                if (requestedPage > 1 && requestedPage == pageIndex) {
+                    pageIndex--;
+                }
             }
 
             public void parseJsonObject(JSONObject jsonObject, int i) {
@@ -183,15 +188,16 @@ public class AlarmListFragment extends Fragment {
                             // The total is written into the host activity's tv_tab1, so that
                             // activity's layout must contain this view.
                             int total = responseObject.getInt("total");
-                            TextView countTextView = (TextView) getActivity().findViewById(R.id.tv_tab1);
+                            TextView countTextView = (TextView) activity.findViewById(R.id.tv_tab1);
                             countTextView.setText(total + "");
-                            // pageIndex is read when the response arrives, not when it was
-                            // requested. Page 1 replaces the list, and any later page appends.
-                            if (pageIndex == 1) {
+                            // The page is the one requested. Page 1 replaces the list, and any
+                            // later page appends; a later page asked for before a reload started
+                            // belongs to the old list and is dropped.
+                            if (requestedPage == 1) {
                                 alarmItems.clear();
                                 adapter.notifyDataSetChanged();
                             }
-                            JSONArray jsonArray = responseObject.getJSONArray("rows");
+                            JSONArray jsonArray = requestedPage > 1 && requestedPage != pageIndex ? new JSONArray() : responseObject.getJSONArray("rows");
                             // getString throws on a missing key, which ends parsing with the rows
                             // already added kept. A JSON null value becomes the text "null".
                             for (int j = 0; j < jsonArray.length(); j++) {
@@ -218,16 +224,16 @@ public class AlarmListFragment extends Fragment {
                             }
                             adapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "未获取到数据！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     recyclerView.completeRefresh();
                     recyclerView.completeLoadMore();
                     recyclerView.setLoadMoreText("");
-                    Toast.makeText(getActivity(), "数据异常", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                 }
                 // Reached after every outcome of the parse, so the refresh and load-more
                 // indicators always stop.

@@ -116,6 +116,7 @@ public class ActivityTab4Company extends AppCompatActivity implements View.OnCli
 	 * 加载企业列表
 	 */
 	private void loadCompanies() {
+		final String requestedText = searchText;
 		OkHttpUtils.get()
 			.url(AppConfig.baseUrl + "companyInfoList")
 			.addParams("userId", DianXiaoBaoApplication.getInstance().getPreferences().getString("userId", ""))
@@ -134,6 +135,10 @@ public class ActivityTab4Company extends AppCompatActivity implements View.OnCli
 				}
 
 				public void parseJsonArray(JSONArray jsonArray, int id) {
+					// A reply for text that has changed since is dropped; the newer request answers.
+					if (!requestedText.equals(searchText)) {
+						return;
+					}
 					try {
 						// 每次查询结果替换旧列表
 						companyItems.clear();

@@ -113,7 +113,7 @@ public class ActivityTab4Data extends AppCompatActivity implements View.OnClickL
 				setPositiveButton("知道了(" + countdownSeconds + "s)", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-
+						countdownTimer.cancel();
 					}
 				});
 	}
@@ -412,6 +412,7 @@ public class ActivityTab4Data extends AppCompatActivity implements View.OnClickL
 							positiveButton.setText("知道了(" + countdownSeconds + "s)");
 						} else {
 							countdownDialog.dismiss();
+							countdownTimer.cancel();
 						}
 						countdownSeconds--;
 					}

@@ -422,7 +422,8 @@ public class ActivityTab4DevInfo extends AppCompatActivity implements View.OnCli
 	}
 
 	/**
-	 * mapView is nulled so the location callback skips later fixes.
+	 * mapView is nulled so the location callback skips later fixes, and the callback is taken off
+	 * the application's location listener.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -430,6 +431,7 @@ public class ActivityTab4DevInfo extends AppCompatActivity implements View.OnCli
 		mapView.onDestroy();
 		baiduMap.setMyLocationEnabled(false);
 		mapView = null;
+		locationHelper.setListener(null);
 	}
 
 	/**
@@ -453,7 +455,7 @@ public class ActivityTab4DevInfo extends AppCompatActivity implements View.OnCli
 	/**
 	 * Shows the chosen levels joined with ".", for example province, city and district as "P.C.D".
 	 * It stores each chosen id as a string, such as 37 becoming "37". A level that is not chosen
-	 * keeps its earlier id.
+	 * is cleared to "".
 	 */
 	@Override
 	public void onAddressSelected(Province province, City city, District district, Town town) {
@@ -466,11 +468,14 @@ public class ActivityTab4DevInfo extends AppCompatActivity implements View.OnCli
 			if (city == null) {
 				orgText.setText(province.name);
 				provinceId = "" + province.id;
+				cityId = "";
+				districtId = "";
 			} else {
 				if (district == null) {
 					orgText.setText(province.name + "." + city.name);
 					provinceId = "" + province.id;
 					cityId = "" + city.id;
+					districtId = "";
 				} else {
 					orgText.setText(province.name + "." + city.name + "." + district.name);
 					provinceId = "" + province.id;

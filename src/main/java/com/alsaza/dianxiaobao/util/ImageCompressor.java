@@ -47,6 +47,7 @@ public class ImageCompressor {
     	options.inSampleSize = (int) Math.pow(2.0, sampleSize);
     	options.inJustDecodeBounds = false;
     	Bitmap bitmap = BitmapFactory.decodeStream(bis, null, options);
+    	bis.close();
     	
     	int orientation = ImageCompressor.getExifRotation(imgPath);
 		System.out.println("---------->degree" + orientation);

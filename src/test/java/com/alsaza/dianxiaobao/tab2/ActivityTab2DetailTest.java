@@ -46,5 +46,16 @@ public class ActivityTab2DetailTest extends ServerTestBase {
         waitFor(() -> shadowOf(chart).getLastLoadedUrl().endsWith(",\"电能\");"));
         activity.findViewById(R.id.ll_button4).performClick();
         waitFor(() -> shadowOf(chart).getLastLoadedUrl().endsWith(",\"温度\");"));
+
+        // a second tap before the first history arrives: the chart still gets one label per value
+        activity.findViewById(R.id.ll_button5).performClick();
+        activity.findViewById(R.id.ll_button5).performClick();
+        waitFor(() -> shadowOf(chart).getLastLoadedUrl().endsWith(",\"功率因数\");"));
+        settle(500);
+        url = shadowOf(chart).getLastLoadedUrl();
+        String[] series = url.substring("javascript:createChart(".length(), url.lastIndexOf(",\"")).split("\\],\\[");
+        assertEquals(url, 2, series.length);
+        assertTrue(url, series[0].startsWith("[\""));
+        assertEquals(url, series[0].split(",").length, series[1].split(",").length);
     }
 }

@@ -21,6 +21,7 @@ import com.alsaza.dianxiaobao.R;
 import com.alsaza.dianxiaobao.ServerTestBase;
 import com.alsaza.dianxiaobao.application.DianXiaoBaoApplication;
 import com.alsaza.dianxiaobao.view.swipeRecyclerView.SwipeRecyclerView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -81,6 +82,11 @@ public class RegistrationTest extends ServerTestBase {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         DianXiaoBaoApplication.getInstance().locationClient.start();
+        JsonObject province = new JsonObject();
+        province.addProperty("areaId", 71);
+        province.addProperty("areaName", "台湾省");
+        province.add("children", new JsonArray());
+        server.state().getAsJsonArray("areas").get(0).getAsJsonObject().getAsJsonArray("children").add(province);
         ActivityTab4DevInfo activity = devInfo();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);
@@ -92,7 +98,7 @@ public class RegistrationTest extends ServerTestBase {
 
         waitFor(() -> {
             activity.findViewById(R.id.ll_org).performClick();
-            return ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_area)).getAdapter().getCount() == 2;
+            return ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_area)).getAdapter().getCount() == 3;
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         pick(dialog, "浙江省");
@@ -126,6 +132,16 @@ public class RegistrationTest extends ServerTestBase {
         assertEquals("330106", next.getStringExtra("comDistrict"));
         assertEquals("30.25", next.getStringExtra("lat"));
         assertEquals("120.16", next.getStringExtra("lng"));
+
+        // a province without cities chosen afterwards leaves no city or district behind
+        activity.findViewById(R.id.ll_org).performClick();
+        pick(ShadowDialog.getLatestDialog(), "台湾省");
+        assertEquals("台湾省", ((TextView) activity.findViewById(R.id.tv_org)).getText().toString());
+        activity.findViewById(R.id.btn_next).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("71", next.getStringExtra("comProvince"));
+        assertEquals("", next.getStringExtra("comCity"));
+        assertEquals("", next.getStringExtra("comDistrict"));
     }
 
     private ActivityTab4Data dataPoints(String serialNumber) {
@@ -167,6 +183,24 @@ public class RegistrationTest extends ServerTestBase {
         assertEquals("501,502,507,508,509,510", device("SN2001").get("dataIds").getAsString());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "action.tab4_list".equals(i.getAction())));
+    }
+
+    @Test
+    public void aRefusedRegistrationCountsDownUntilTheDialogCloses() {
+        ActivityTab4Data activity = dataPoints("SN2001");
+        TextView last = activity.findViewById(R.id.tv_value14);
+        waitFor(() -> last.getText().length() > 0);
+        device("SN2001").addProperty("userId", "2"); // registered meanwhile
+        activity.findViewById(R.id.btn_register).performClick();
+        confirm();
+        waitFor(() -> "该设备注册失败！".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals("知道了(4s)"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the countdown stops with the dialog
+        settle(1500);
+        assertFalse(dialog.isShowing());
+        assertEquals("知道了(4s)", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
