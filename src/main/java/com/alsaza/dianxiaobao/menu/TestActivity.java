@@ -24,7 +24,7 @@ public class TestActivity extends AppCompatActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a);
+        setContentView(R.layout.activity_test);
         toolbarContainer = (LinearLayout)findViewById(R.id.toolbarContainer);
         // toolbarHeight has to be set before initRecyclerView runs, because that method uses it
         // for the list's top padding and for the scroll listener.
