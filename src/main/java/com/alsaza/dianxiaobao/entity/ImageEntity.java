@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 /**
  * One picked photo of an alarm closing: its thumbnail, upload progress in percent, whether the
- * upload has finished (upLoud) and the URL the server gave it.
+ * upload has finished (uploaded) and the URL the server gave it.
  */
 public class ImageEntity {
     private Bitmap bitmap;
     private int progress;
-    private boolean upLoud;
+    private boolean uploaded;
     private String url;
 
     public Bitmap getBitmap() {
@@ -28,12 +28,12 @@ public class ImageEntity {
         this.progress = progress;
     }
 
-    public boolean isUpLoud() {
-        return upLoud;
+    public boolean isUploaded() {
+        return uploaded;
     }
 
-    public void setUpLoud(boolean upLoud) {
-        this.upLoud = upLoud;
+    public void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
     }
 
     public String getUrl() {

@@ -180,7 +180,7 @@ public class ActivityTab3_Detail2 extends Activity implements View.OnClickListen
                     JSONObject json = (JSONObject) response;
                     if ("true".equals(json.getString("success"))) {
                         image.setUrl(json.getString("resultData"));
-                        image.setUpLoud(true);
+                        image.setUploaded(true);
                     } else {
                         Toast.makeText(ActivityTab3_Detail2.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                         images.remove(image);
@@ -212,7 +212,7 @@ public class ActivityTab3_Detail2 extends Activity implements View.OnClickListen
             }
             String urls = "";
             for (ImageEntity image : images) {
-                if (!image.isUpLoud()) {
+                if (!image.isUploaded()) {
                     Toast.makeText(this, "图片正在上传，请稍候！", Toast.LENGTH_SHORT).show();
                     return;
                 }

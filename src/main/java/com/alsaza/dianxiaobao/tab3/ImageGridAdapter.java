@@ -83,7 +83,7 @@ public class ImageGridAdapter extends BaseAdapter {
             }
         } else {
             imageView.setImageBitmap(images.get(position).getBitmap());
-            if (images.get(position).isUpLoud()){
+            if (images.get(position).isUploaded()){
                 bar.setVisibility(View.GONE);
                 tvProgress.setVisibility(View.GONE);
             } else {

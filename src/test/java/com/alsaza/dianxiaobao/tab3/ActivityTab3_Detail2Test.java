@@ -49,7 +49,7 @@ public class ActivityTab3_Detail2Test extends ServerTestBase {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(2, grid.getAdapter().getCount());
-        waitFor(() -> ((ImageEntity) grid.getAdapter().getItem(0)).isUpLoud());
+        waitFor(() -> ((ImageEntity) grid.getAdapter().getItem(0)).isUploaded());
 
         ((EditText) activity.findViewById(R.id.et_note)).setText("已更换线缆");
         activity.findViewById(R.id.btn_close).performClick();
