@@ -166,11 +166,11 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
                     .addParams("row", "15")
                     .build().execute(new JsonObjectCallback() {
                 @Override
-                public void onResponse(Object o, int i) {
-                    parseJsonObject((JSONObject) o, i);
+                public void onResponse(Object response, int id) {
+                    handleResponse((JSONObject) response, id);
                 }
 
-                public void parseJsonObject(JSONObject jsonObject, int i) {
+                public void handleResponse(JSONObject jsonObject, int id) {
                     try{
                         if (jsonObject.length() > 0){
                             if ("1".equals(jsonObject.getString("statusCode"))){
@@ -180,8 +180,8 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
                                     deviceList.clear();
                                     adapter.notifyDataSetChanged();
                                 }
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("resultData");
-                                JSONArray array = jsonObject1.getJSONArray("rows");
+                                JSONObject resultData = jsonObject.getJSONObject("resultData");
+                                JSONArray array = resultData.getJSONArray("rows");
                                 for (int j = 0; j < array.length(); j++) {
                                     JSONObject data = array.getJSONObject(j);
                                     parseDevice(data);
@@ -211,7 +211,7 @@ public class DeviceDataFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     recyclerView.completeRefresh();
                     recyclerView.completeLoadMore();

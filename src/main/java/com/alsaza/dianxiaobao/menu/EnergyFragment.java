@@ -143,13 +143,13 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                     .addParams("row", "15")
                     .build().execute(new JsonObjectCallback() {
                 @Override
-                public void onResponse(Object o, int i) {
-                    parseJsonObject((JSONObject) o, i);
+                public void onResponse(Object response, int id) {
+                    handleResponse((JSONObject) response, id);
                 }
 
                 // Every path through here must reach the completion block below. Otherwise the
                 // refresh and load-more indicators stay active and loading stays true.
-                public void parseJsonObject(JSONObject jsonObject, int i) {
+                public void handleResponse(JSONObject jsonObject, int id) {
                     try{
                         if (jsonObject.length() > 0){
                             if ("1".equals(jsonObject.getString("statusCode"))){
@@ -159,8 +159,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                                     items.clear();
                                     adapter.notifyDataSetChanged();
                                 }
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("resultData");
-                                JSONArray array = jsonObject1.getJSONArray("rows");
+                                JSONObject resultData = jsonObject.getJSONObject("resultData");
+                                JSONArray array = resultData.getJSONArray("rows");
                                 for (int j = 0; j < array.length(); j++) {
                                     JSONObject data = array.getJSONObject(j);
                                     Item item = new Item();
@@ -179,19 +179,19 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                                         item.setValue9("--");
                                         items.add(item);
                                     }else {
-                                        JSONObject data1 = data.getJSONObject("energyCountInfo");
+                                        JSONObject energyCountInfo = data.getJSONObject("energyCountInfo");
                                         // A new formatter is built for each row. formatValue may
                                         // swap in its own pattern but never changes this one.
                                         DecimalFormat df = new DecimalFormat(".000", new DecimalFormatSymbols(Locale.US));       // 保留3位小数
-                                        item.setValue1(formatValue(df, data1.getString("firstDayData")));
-                                        item.setValue2(formatValue(df, data1.getString("secondDayData")));
-                                        item.setValue3(formatValue(df, data1.getString("thirdDayData")));
-                                        item.setValue4(formatValue(df, data1.getString("firstWeekData")));
-                                        item.setValue5(formatValue(df, data1.getString("secondWeekData")));
-                                        item.setValue6(formatValue(df, data1.getString("thirdWeekData")));
-                                        item.setValue7(formatValue(df, data1.getString("firstMonthData")));
-                                        item.setValue8(formatValue(df, data1.getString("secondMonthData")));
-                                        item.setValue9(formatValue(df, data1.getString("thirdMonthData")));
+                                        item.setValue1(formatValue(df, energyCountInfo.getString("firstDayData")));
+                                        item.setValue2(formatValue(df, energyCountInfo.getString("secondDayData")));
+                                        item.setValue3(formatValue(df, energyCountInfo.getString("thirdDayData")));
+                                        item.setValue4(formatValue(df, energyCountInfo.getString("firstWeekData")));
+                                        item.setValue5(formatValue(df, energyCountInfo.getString("secondWeekData")));
+                                        item.setValue6(formatValue(df, energyCountInfo.getString("thirdWeekData")));
+                                        item.setValue7(formatValue(df, energyCountInfo.getString("firstMonthData")));
+                                        item.setValue8(formatValue(df, energyCountInfo.getString("secondMonthData")));
+                                        item.setValue9(formatValue(df, energyCountInfo.getString("thirdMonthData")));
                                         items.add(item);
                                     }
                                 }
@@ -227,7 +227,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, Ho
                 }
 
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     recyclerView.completeRefresh();
                     recyclerView.completeLoadMore();

@@ -65,17 +65,17 @@ public class ActivityTab3_Detail3 extends Activity implements View.OnClickListen
                 .addParams("dataId", getIntent().getStringExtra("vpaasDevDataId"))
                 .build().execute(new JsonObjectCallback() {
             @Override
-            public void onResponse(Object response, int i) {
-                parseJsonObject((JSONObject) response, i);
+            public void onResponse(Object response, int id) {
+                handleResponse((JSONObject) response, id);
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 // Failures are only logged, so the value view keeps whatever it showed last.
                 e.printStackTrace();
             }
 
-            public void parseJsonObject(JSONObject jsonObject, int i) {
+            public void handleResponse(JSONObject jsonObject, int id) {
                 try {
                     if (jsonObject.length() > 0) {
                         // Android's JSONObject.getString turns a boolean true into "true", so a

@@ -163,12 +163,12 @@ public class AlarmListFragment extends Fragment {
                 .addParams("row", 15 + "")
                 .build().execute(new JsonObjectCallback() {
             @Override
-            public void onResponse(Object response, int i) {
-                parseJsonObject((JSONObject) response, i);
+            public void onResponse(Object response, int id) {
+                handleResponse((JSONObject) response, id);
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 recyclerView.completeRefresh();
                 recyclerView.completeLoadMore();
@@ -180,7 +180,7 @@ public class AlarmListFragment extends Fragment {
                 }
             }
 
-            public void parseJsonObject(JSONObject jsonObject, int i) {
+            public void handleResponse(JSONObject jsonObject, int id) {
                 try {
                     if (jsonObject.length() > 0) {
                         if ("true".equals(jsonObject.getString("success"))) {

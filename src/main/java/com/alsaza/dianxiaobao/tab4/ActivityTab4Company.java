@@ -125,7 +125,7 @@ public class ActivityTab4Company extends AppCompatActivity implements View.OnCli
 			.execute(new JsonArrayCallback() {
 				@Override
 				public void onResponse(Object response, int id) {
-					parseJsonArray((JSONArray)response, id);
+					handleResponse((JSONArray)response, id);
 				}
 
 				@Override
@@ -134,7 +134,7 @@ public class ActivityTab4Company extends AppCompatActivity implements View.OnCli
 					Toast.makeText(ActivityTab4Company.this, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
 				}
 
-				public void parseJsonArray(JSONArray jsonArray, int id) {
+				public void handleResponse(JSONArray jsonArray, int id) {
 					// A reply for text that has changed since is dropped; the newer request answers.
 					if (!requestedText.equals(searchText)) {
 						return;

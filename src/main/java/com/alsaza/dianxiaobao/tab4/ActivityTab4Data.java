@@ -129,7 +129,7 @@ public class ActivityTab4Data extends AppCompatActivity implements View.OnClickL
 			.execute(new JsonObjectCallback() {
 				@Override
 				public void onResponse(Object response, int id) {
-					parseJsonObject((JSONObject)response, id);
+					handleResponse((JSONObject)response, id);
 				}
 
 				@Override
@@ -138,7 +138,7 @@ public class ActivityTab4Data extends AppCompatActivity implements View.OnClickL
 					Toast.makeText(ActivityTab4Data.this, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
 				}
 
-				public void parseJsonObject(JSONObject jsonObject, int id) {
+				public void handleResponse(JSONObject jsonObject, int id) {
 					try {
 						if (jsonObject.length() > 0) {
 							// The status code is compared as a string, so only "1" counts as
@@ -330,7 +330,7 @@ public class ActivityTab4Data extends AppCompatActivity implements View.OnClickL
 						.execute(new JsonObjectCallback() {
 							@Override
 							public void onResponse(Object response, int id) {
-								parseJsonObject((JSONObject)response, id);
+								handleResponse((JSONObject)response, id);
 							}
 
 							@Override
@@ -339,7 +339,7 @@ public class ActivityTab4Data extends AppCompatActivity implements View.OnClickL
 								Toast.makeText(ActivityTab4Data.this, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
 							}
 
-							public void parseJsonObject(JSONObject jsonObject, int id) {
+							public void handleResponse(JSONObject jsonObject, int id) {
 								try {
 									if (jsonObject.length() > 0) {
 										// The success flag is compared as the string "true".

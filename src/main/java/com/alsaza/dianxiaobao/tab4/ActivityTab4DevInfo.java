@@ -163,7 +163,7 @@ public class ActivityTab4DevInfo extends AppCompatActivity implements View.OnCli
 				.execute(new JsonArrayCallback() {
 					@Override
 					public void onResponse(Object response, int id) {
-						parseJsonArray((JSONArray) response, id);
+						handleResponse((JSONArray) response, id);
 					}
 
 					@Override
@@ -172,10 +172,10 @@ public class ActivityTab4DevInfo extends AppCompatActivity implements View.OnCli
 						Toast.makeText(ActivityTab4DevInfo.this, "服务异常,请稍后重试!", Toast.LENGTH_SHORT).show();
 					}
 
-					public void parseJsonArray(JSONArray resultData, int id) {
+					public void handleResponse(JSONArray response, int id) {
 						try {
-							if (resultData.length() > 0) {
-								areaTree = resultData.getJSONObject(0).getJSONArray("children");
+							if (response.length() > 0) {
+								areaTree = response.getJSONObject(0).getJSONArray("children");
 							} else {
 								Toast.makeText(ActivityTab4DevInfo.this, "未有查询到所属区域！", Toast.LENGTH_SHORT).show();
 							}

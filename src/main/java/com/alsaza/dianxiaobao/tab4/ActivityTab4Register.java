@@ -102,7 +102,7 @@ public class ActivityTab4Register extends AppCompatActivity implements View.OnCl
 				.execute(new JsonObjectCallback() {
 					@Override
 					public void onResponse(Object response, int id) {
-						parseJsonObject((JSONObject) response, id);
+						handleResponse((JSONObject) response, id);
 					}
 
 					@Override
@@ -115,22 +115,22 @@ public class ActivityTab4Register extends AppCompatActivity implements View.OnCl
 					// this one. "2000" means the device does not exist, and "2001" means it is
 					// already registered. Any other code shows the server message. A missing key
 					// lands in the "数据异常" toast.
-					public void parseJsonObject(JSONObject resultData, int id) {
+					public void handleResponse(JSONObject response, int id) {
 						try {
-							if (resultData.length() > 0) {
-								if ("1".equals(resultData.getString("statusCode"))) {
-									JSONObject jsonObject = resultData.getJSONObject("resultData");
+							if (response.length() > 0) {
+								if ("1".equals(response.getString("statusCode"))) {
+									JSONObject jsonObject = response.getJSONObject("resultData");
 									Intent intent = new Intent(ActivityTab4Register.this, ActivityTab4DevInfo.class);
 									intent.putExtra("serialNumber", jsonObject.getString("serialNumber"));
 									intent.putExtra("modelNumber", jsonObject.getString("modelNumber"));
 									startActivity(intent);
 									finish();
-								} else if ("2000".equals(resultData.getString("statusCode"))) {
+								} else if ("2000".equals(response.getString("statusCode"))) {
 									Toast.makeText(ActivityTab4Register.this, "设备不存在！", Toast.LENGTH_SHORT).show();
-								} else if ("2001".equals(resultData.getString("statusCode"))) {
+								} else if ("2001".equals(response.getString("statusCode"))) {
 									showAlreadyRegisteredDialog();
 								} else {
-									Toast.makeText(ActivityTab4Register.this, resultData.getString("message"), Toast.LENGTH_SHORT).show();
+									Toast.makeText(ActivityTab4Register.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(ActivityTab4Register.this, "未获取到数据！", Toast.LENGTH_SHORT).show();
