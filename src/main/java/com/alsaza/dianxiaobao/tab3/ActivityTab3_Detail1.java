@@ -48,17 +48,17 @@ public class ActivityTab3_Detail1 extends Activity implements View.OnClickListen
     private AlertDialog.Builder errorDialog;
     private Button okButton;
     private AlertDialog alertDialog;
-    private Timer timer2;
-    private int i = 5;
+    private Timer countdownTimer;
+    private int countdownSeconds = 5;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab3_detail1);
         initViews();
-        getData();
+        loadActualData();
     }
-    private void getData()
+    private void loadActualData()
     {
         OkHttpUtils.get().url(AppConfig.baseUrl+"devLinkApi/getOneActualData").
                 addParams("dataId", getIntent().getStringExtra("vpaasDevDataId")).
@@ -66,7 +66,7 @@ public class ActivityTab3_Detail1 extends Activity implements View.OnClickListen
                 execute(new JsonObjectCallback() {
                     @Override
                     public void onResponse(Object response, int id) {
-                        handleGetData((JSONObject) response, id);
+                        handleActualData((JSONObject) response, id);
                     }
 
                     @Override
@@ -74,7 +74,7 @@ public class ActivityTab3_Detail1 extends Activity implements View.OnClickListen
                         e.printStackTrace();
                     }
 
-                    public void handleGetData(JSONObject json, int id) {
+                    public void handleActualData(JSONObject json, int id) {
                         try {
                             if (json.length() > 0) {
                                 String success = json.getString("success");
@@ -135,7 +135,7 @@ public class ActivityTab3_Detail1 extends Activity implements View.OnClickListen
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getData();
+                        loadActualData();
                     }
                 });
             }
@@ -176,21 +176,21 @@ public class ActivityTab3_Detail1 extends Activity implements View.OnClickListen
                                     if ("true".equals(success)) {
 
                                         //接警成功后，通知报警列表和报警统计页面刷新
-                                        Intent intent1 = new Intent();
-                                        intent1.setAction("action.tab3_list");
-                                        sendBroadcast(intent1,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
+                                        Intent listIntent = new Intent();
+                                        listIntent.setAction("action.tab3_list");
+                                        sendBroadcast(listIntent,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
 
-                                        Intent intent2 = new Intent();
-                                        intent2.setAction("action.tab3_count1");
-                                        sendBroadcast(intent2,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
+                                        Intent count1Intent = new Intent();
+                                        count1Intent.setAction("action.tab3_count1");
+                                        sendBroadcast(count1Intent,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
 
-                                        Intent intent4 = new Intent();
-                                        intent4.setAction("action.tab3_count2");
-                                        sendBroadcast(intent4,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
+                                        Intent count2Intent = new Intent();
+                                        count2Intent.setAction("action.tab3_count2");
+                                        sendBroadcast(count2Intent,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
 
-                                        Intent intent3 = new Intent();
-                                        intent3.setAction("action.tab3_count3");
-                                        sendBroadcast(intent3,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
+                                        Intent count3Intent = new Intent();
+                                        count3Intent.setAction("action.tab3_count3");
+                                        sendBroadcast(count3Intent,"com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
                                         Toast.makeText(ActivityTab3_Detail1.this, "接警成功！", Toast.LENGTH_SHORT).show();
                                         ActivityTab3_Detail1.this.finish();
                                     } else {
@@ -212,45 +212,45 @@ public class ActivityTab3_Detail1 extends Activity implements View.OnClickListen
     {
         alertDialog = errorDialog.show();
         alertDialog.show();
-        i = 5;
+        countdownSeconds = 5;
         okButton = alertDialog
                 .getButton(DialogInterface.BUTTON_POSITIVE);
 
-        if(timer2 != null)
+        if(countdownTimer != null)
         {
-            timer2.cancel();
+            countdownTimer.cancel();
         }
-        timer2 = new Timer();
-        TimerTask task2 = new TimerTask() {
+        countdownTimer = new Timer();
+        TimerTask countdownTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
 
-                        if(i > 0)
+                        if(countdownSeconds > 0)
                         {
-                            okButton.setText("知道了(" + i + "s)");
+                            okButton.setText("知道了(" + countdownSeconds + "s)");
                         }
                         else
                         {
                             alertDialog.dismiss();
                         }
-                        i --;
+                        countdownSeconds --;
                     }
                 });
             }
         };
         //每一秒执行一次
-        timer2.schedule(task2, 0L, 1000L);
+        countdownTimer.schedule(countdownTask, 0L, 1000L);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(timer2 != null)
+        if(countdownTimer != null)
         {
-            timer2.cancel();
+            countdownTimer.cancel();
         }
 
         if(timer != null)

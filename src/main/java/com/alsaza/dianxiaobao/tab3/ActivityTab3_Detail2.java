@@ -107,14 +107,14 @@ public class ActivityTab3_Detail2 extends Activity implements View.OnClickListen
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getData();
+                        loadActualData();
                     }
                 });
             }
         }, 0L, 17000L);
     }
 
-    private void getData() {
+    private void loadActualData() {
         OkHttpUtils.get().url(AppConfig.baseUrl + "devLinkApi/getOneActualData")
                 .addParams("dataId", getIntent().getStringExtra("vpaasDevDataId"))
                 .build().execute(new JsonObjectCallback() {
