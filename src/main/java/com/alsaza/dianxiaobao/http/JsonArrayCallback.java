@@ -18,9 +18,6 @@ public abstract class JsonArrayCallback extends Callback {
     }
 
     public JSONArray parseJsonArray(Response response, int id) throws IOException, JSONException {
-        JSONArray array;
-        String string = response.body().string();
-        array = new JSONArray(string);
-        return array;
+        return new JSONArray(response.body().string());
     }
 }

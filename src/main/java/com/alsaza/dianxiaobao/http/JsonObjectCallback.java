@@ -17,11 +17,6 @@ public abstract class JsonObjectCallback extends Callback {
     }
 
     public JSONObject parseJsonObject(Response response, int id) throws IOException, JSONException {
-
-        JSONObject jsonObject;
-        String string = response.body().string();
-        jsonObject = new JSONObject(string);
-
-        return jsonObject;
+        return new JSONObject(response.body().string());
     }
 }

@@ -241,18 +241,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		tabText3 = (TextView)findViewById(R.id.tv_tab3);
 		tabText4 = (TextView)findViewById(R.id.tv_tab4);
 		tabText5 = (TextView)findViewById(R.id.tv_tab5);
-		
-		Fragment f1 = new EnergyFragment();
-		Fragment f2 = new DeviceDataFragment();
-		Fragment f3 = new AlarmListFragment();
-		Fragment f4 = new DeviceListFragment();
-		Fragment f5 = new MineFragment();
 
 		if (hasElectricity) { // 有"电能"模块
 			tabLayouts.add(tab1Layout);
 			tabIcons.add(tabIcon1);
 			tabTexts.add(tabText1);
-			fragments.add(f1);
+			fragments.add(new EnergyFragment());
 		} else {
 			tab1Layout.setVisibility(View.GONE);
 		}
@@ -261,7 +255,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			tabLayouts.add(tab2Layout);
 			tabIcons.add(tabIcon2);
 			tabTexts.add(tabText2);
-			fragments.add(f2);
+			fragments.add(new DeviceDataFragment());
 		} else {
 			tab2Layout.setVisibility(View.GONE);
 		}
@@ -270,7 +264,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			tabLayouts.add(tab3Layout);
 			tabIcons.add(tabIcon3);
 			tabTexts.add(tabText3);
-			fragments.add(f3);
+			fragments.add(new AlarmListFragment());
 		} else {
 			tab3Layout.setVisibility(View.GONE);
 		}
@@ -279,7 +273,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			tabLayouts.add(tab4Layout);
 			tabIcons.add(tabIcon4);
 			tabTexts.add(tabText4);
-			fragments.add(f4);
+			fragments.add(new DeviceListFragment());
 		} else {
 			tab4Layout.setVisibility(View.GONE);
 		}
@@ -287,7 +281,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		tabLayouts.add(tab5Layout);
 		tabIcons.add(tabIcon5);
 		tabTexts.add(tabText5);
-		fragments.add(f5);
+		fragments.add(new MineFragment());
 
 		resetTabSelection();
 
@@ -302,8 +296,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		};
 		viewPager.setAdapter(pagerAdapter);
@@ -493,14 +487,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		resetTabSelection();
-		tabIcons.get(arg0).setSelected(true);
-		tabTexts.get(arg0).setTextColor(Color.parseColor("#00c79f"));
+		tabIcons.get(position).setSelected(true);
+		tabTexts.get(position).setTextColor(Color.parseColor("#00c79f"));
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) { }
+	public void onPageScrollStateChanged(int state) { }
 
 	@Override
 	protected void onDestroy() {

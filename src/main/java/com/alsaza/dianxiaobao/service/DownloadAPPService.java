@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -72,8 +71,7 @@ public class DownloadAPPService extends Service {
         builder.setSmallIcon(R.mipmap.ic_launcher);
 
         //显示一个大图标
-        Bitmap bt= BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher);
-        builder.setLargeIcon(bt);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher));
 
         builder.setContentTitle(title);//标题
 
@@ -100,8 +98,7 @@ public class DownloadAPPService extends Service {
             SharedPreferences.Editor editor = DianXiaoBaoApplication.getInstance().getPreferences().edit();
             editor.putBoolean("isFirstOpen",true);
             editor.commit();
-            Intent download=buildInstallIntent();
-            startActivity(download);
+            startActivity(buildInstallIntent());
             //取消状态栏通知（对于下载完毕的情况）
             notificationManager.cancel(0);
         }
@@ -117,7 +114,7 @@ public class DownloadAPPService extends Service {
         File file = new File(Environment.getExternalStorageDirectory(), "DianXiaoBao.apk");
 
         //安卓7.0以下
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         //安卓7.0及之后采用FileProvider这种方式

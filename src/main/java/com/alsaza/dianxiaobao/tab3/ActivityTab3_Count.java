@@ -52,20 +52,13 @@ public class ActivityTab3_Count extends AppCompatActivity implements ViewPager.O
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager)findViewById(R.id.viewPager);
-        Fragment tmpFragment;
 
-        tmpFragment = new AlarmListFragment();
-        fragments.add(tmpFragment);
-        tmpFragment = new AlarmCount2Fragment();
-        fragments.add(tmpFragment);
-        tmpFragment = new AlarmCount3Fragment();
-        fragments.add(tmpFragment);
+        fragments.add(new AlarmListFragment());
+        fragments.add(new AlarmCount2Fragment());
+        fragments.add(new AlarmCount3Fragment());
 
-        Fragment tmpFragment1;
-        tmpFragment1 = new AlarmListFragment();
-        fragments.add(tmpFragment1);
-        tmpFragment1 = new AlarmCount2Fragment();
-        fragments.add(tmpFragment1);
+        fragments.add(new AlarmListFragment());
+        fragments.add(new AlarmCount2Fragment());
 
          pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -104,17 +97,13 @@ public class ActivityTab3_Count extends AppCompatActivity implements ViewPager.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                result = true;
-                break;
+                return true;
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
     @Override
@@ -156,7 +145,7 @@ public class ActivityTab3_Count extends AppCompatActivity implements ViewPager.O
     @Override
     public void onPageScrollStateChanged(int state) {
         //滑动停止后，首尾页跳转到对应的重复页，实现循环切换
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (currentPage == 0) {
                 viewPager.setCurrentItem(fragments.size() - 2, false);
             } else if (currentPage == fragments.size() - 1) {
