@@ -345,11 +345,11 @@ public class ActivityTab4Data extends AppCompatActivity implements View.OnClickL
 										// The success flag is compared as the string "true".
 										if ("true".equals(jsonObject.getString("success"))) {
 											// 发送广播
-											Intent intentBC = new Intent();
-											intentBC.setAction("action.tab4_list"); // 区分意图
+											Intent refreshIntent = new Intent();
+											refreshIntent.setAction("action.tab4_list"); // 区分意图
 											// Only receivers holding this permission get the
 											// list-refresh broadcast.
-											sendBroadcast(intentBC, "com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
+											sendBroadcast(refreshIntent, "com.alsaza.dianxiaobao.permission.RECV_VIEW_CHANGE");
 
 											// Finishes the ActivityTab4DevInfo held in its static
 											// instance field before this screen also closes.

@@ -61,12 +61,12 @@ public class ImageCompressor {
     	options.inJustDecodeBounds = false;
     	options.inPreferredConfig = Bitmap.Config.RGB_565;
     	
-		Bitmap bitmap2 = BitmapUtils.rotateBitmap(orientation, bitmap);
+		Bitmap rotatedBitmap = BitmapUtils.rotateBitmap(orientation, bitmap);
 		
     	File file = new File(toPath);
     	try {
     		FileOutputStream out = new FileOutputStream(file);
-    		if (bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out)){
+    		if (rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)){
     			out.flush();
     			out.close();
     		}
@@ -74,8 +74,8 @@ public class ImageCompressor {
     		e.printStackTrace();
     		return new File(imgPath);
     	} finally {
-    		if (bitmap2 != null && !bitmap2.isRecycled()){
-    			bitmap2.recycle();
+    		if (rotatedBitmap != null && !rotatedBitmap.isRecycled()){
+    			rotatedBitmap.recycle();
     		}
     	}
     	return file;

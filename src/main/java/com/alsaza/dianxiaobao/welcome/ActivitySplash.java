@@ -36,18 +36,18 @@ public class ActivitySplash extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        getMissingPermissions();
+        checkPermissions();
     }
 
-    private void getMissingPermissions() {
-        String permissions = permissionChecker.findDeniedPermission();
-        if ("".equals(permissions)) {
+    private void checkPermissions() {
+        String deniedPermission = permissionChecker.findDeniedPermission();
+        if ("".equals(deniedPermission)) {
             Log.v("Login", "有权限");
                 DianXiaoBaoApplication.getInstance().initApp();
                 enterApp();
         } else {
             Log.v("Login", "没有权限");
-            permissionChecker.requestPermissions(1, permissions);
+            permissionChecker.requestPermissions(1, deniedPermission);
         }
     }
 
@@ -60,15 +60,15 @@ public class ActivitySplash extends Activity {
                 return;
             }
         }
-        String missPermissions = permissionChecker.findDeniedPermission();
+        String deniedPermission = permissionChecker.findDeniedPermission();
         Log.v("Login", "返回权限申请结果");
-        if ("".equals(missPermissions)) {
+        if ("".equals(deniedPermission)) {
             Log.v("Login", "有权限了");
                 DianXiaoBaoApplication.getInstance().initApp();
                 enterApp();
         } else {
             Log.v("Login", "还没有权限");
-            permissionChecker.requestPermissions(1, missPermissions);
+            permissionChecker.requestPermissions(1, deniedPermission);
         }
     }
 

@@ -53,7 +53,7 @@ public final class EncodeActivity extends Activity {
             Bitmap bitmap = encoder.encodeAsBitmap();
 
             if (bitmap == null) {
-                Log.w(TAG, "Could not zxing_encode barcode");
+                Log.w(TAG, "Could not encode barcode");
 
                 encoder = null;
                 return;
@@ -70,7 +70,7 @@ public final class EncodeActivity extends Activity {
                 setTitle("");
             }
         } catch (WriterException e) {
-            Log.w(TAG, "Could not zxing_encode barcode", e);
+            Log.w(TAG, "Could not encode barcode", e);
 
             encoder = null;
         }
