@@ -366,8 +366,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                         // Only statusCode "0" is parsed; any other status is dropped without a
                         // message.
                         if ("0".equals(returnData.getString("statusCode"))) {
-                            JSONArray deviceArr = returnData.getJSONArray("result");
-                            appendHistory(index, deviceArr);
+                            JSONArray readings = returnData.getJSONArray("result");
+                            appendHistory(index, readings);
                         }
                     } else {
                         Toast.makeText(ActivityTab2Detail.this, "未获取到数据！", Toast.LENGTH_SHORT).show();
@@ -403,8 +403,8 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                     if (returnData.length() > 0) {
                         // This reply gets no status check. A missing resultData throws and shows
                         // the data error toast.
-                        JSONArray deviceArr = returnData.getJSONArray("resultData");
-                        appendHistory(index, deviceArr);
+                        JSONArray readings = returnData.getJSONArray("resultData");
+                        appendHistory(index, readings);
                     } else {
                         Toast.makeText(ActivityTab2Detail.this, "未获取到数据！", Toast.LENGTH_SHORT).show();
                     }
@@ -418,7 +418,7 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
     /**
      * 合并历史数据
      */
-    private void appendHistory(int index, JSONArray deviceArr) {
+    private void appendHistory(int index, JSONArray readings) {
         // Each reply replaces what the slot held, so a second reply for a slot (a tap before the
         // first reply arrived) does not append to the labels and values.
         switch (index) {
@@ -426,16 +426,16 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels1 = "";
                     values1.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
                         // Characters 11 to 15 of a "yyyy-MM-dd HH:mm:ss" timestamp are its "HH:mm"
                         // part. A tInserted shorter than 16 characters throws
                         // StringIndexOutOfBoundsException, which the JSONException catch does not
                         // handle.
-                        timeLabels1 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values1.add(dJson.getString("curValue"));
+                        timeLabels1 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values1.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         // This drops the trailing comma and wraps the labels into a JS array
                         // literal; two rows give ["08:00","08:05"]. An empty reply leaves the
                         // labels as "" and the values empty, so the next click fetches again.
@@ -451,12 +451,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels2 = "";
                     values2.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels2 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values2.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels2 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values2.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels2 = timeLabels2.substring(0, timeLabels2.length() - 1);
                         timeLabels2 = "[" + timeLabels2 + "]";
                         drawChart(2);
@@ -469,12 +469,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels3 = "";
                     values3.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels3 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values3.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels3 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values3.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels3 = timeLabels3.substring(0, timeLabels3.length() - 1);
                         timeLabels3 = "[" + timeLabels3 + "]";
                         drawChart(3);
@@ -487,12 +487,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels4 = "";
                     values4.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels4 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values4.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels4 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values4.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels4 = timeLabels4.substring(0, timeLabels4.length() - 1);
                         timeLabels4 = "[" + timeLabels4 + "]";
                         drawChart(4);
@@ -505,12 +505,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels5 = "";
                     values5.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels5 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values5.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels5 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values5.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels5 = timeLabels5.substring(0, timeLabels5.length() - 1);
                         timeLabels5 = "[" + timeLabels5 + "]";
                         drawChart(5);
@@ -523,12 +523,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels6 = "";
                     values6.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels6 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values6.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels6 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values6.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels6 = timeLabels6.substring(0, timeLabels6.length() - 1);
                         timeLabels6 = "[" + timeLabels6 + "]";
                         drawChart(6);
@@ -541,12 +541,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels7 = "";
                     values7.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels7 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values7.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels7 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values7.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels7 = timeLabels7.substring(0, timeLabels7.length() - 1);
                         timeLabels7 = "[" + timeLabels7 + "]";
                         drawChart(7);
@@ -559,12 +559,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels8 = "";
                     values8.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels8 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values8.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels8 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values8.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels8 = timeLabels8.substring(0, timeLabels8.length() - 1);
                         timeLabels8 = "[" + timeLabels8 + "]";
                         drawChart(8);
@@ -577,12 +577,12 @@ public class ActivityTab2Detail extends AppCompatActivity implements View.OnClic
                 try {
                     timeLabels9 = "";
                     values9.clear();
-                    for (int i = 0; i < deviceArr.length(); i++) {
-                        JSONObject dJson = deviceArr.getJSONObject(i);
-                        timeLabels9 += JSONObject.quote(dJson.getString("tInserted").substring(11, 16)) + ",";
-                        values9.add(dJson.getString("curValue"));
+                    for (int i = 0; i < readings.length(); i++) {
+                        JSONObject reading = readings.getJSONObject(i);
+                        timeLabels9 += JSONObject.quote(reading.getString("tInserted").substring(11, 16)) + ",";
+                        values9.add(reading.getString("curValue"));
                     }
-                    if (deviceArr.length() > 0) {
+                    if (readings.length() > 0) {
                         timeLabels9 = timeLabels9.substring(0, timeLabels9.length() - 1);
                         timeLabels9 = "[" + timeLabels9 + "]";
                         drawChart(9);
