@@ -90,15 +90,12 @@ public class ActivitySplash extends Activity {
                     this.finish();
                 }
             } else {
-                Intent intent = new Intent(this, ActivityLogin.class);
-                intent.putExtra("item", "0");
-                startActivity(intent);
-                this.finish();
+                openLogin();
             }
         }
     }
 
-    // 静默登录失败时转到登录页
+    // 未登录或静默登录失败时转到登录页
     private void openLogin() {
         Intent intent = new Intent(this, ActivityLogin.class);
         intent.putExtra("item", "0");
