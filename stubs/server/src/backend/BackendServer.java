@@ -333,9 +333,10 @@ public class BackendServer {
     /** Readings of a data point between two times, oldest first, as {tInserted, curValue}. */
     private JsonArray readings(String dataId, long from, long to) {
         JsonObject device = deviceOfData(dataId);
+        JsonArray stored = device == null ? null : point(device, dataId).getAsJsonArray("readings");
         List<JsonArray> found = new ArrayList<>();
-        if (device != null && point(device, dataId).getAsJsonArray("readings") != null) {
-            for (JsonElement reading : point(device, dataId).getAsJsonArray("readings")) {
+        if (stored != null) {
+            for (JsonElement reading : stored) {
                 long time = startMillis - reading.getAsJsonArray().get(0).getAsLong() * MINUTE;
                 if (time >= from && time <= to) {
                     found.add(reading.getAsJsonArray());
@@ -403,12 +404,17 @@ public class BackendServer {
 
     private JsonObject alarm(String alarmId, String userId) {
         for (JsonElement alarm : state.getAsJsonArray("alarms")) {
-            JsonObject device = device(str(alarm, "serialNumber"));
-            if (str(alarm, "alarmId").equals(alarmId) && device != null && str(device, "userId").equals(userId)) {
+            if (str(alarm, "alarmId").equals(alarmId) && ownedBy(alarm.getAsJsonObject(), userId)) {
                 return alarm.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** Whether the alarm's device is registered to the user. */
+    private boolean ownedBy(JsonObject alarm, String userId) {
+        JsonObject device = device(str(alarm, "serialNumber"));
+        return device != null && str(device, "userId").equals(userId);
     }
 
     private JsonObject alarmRow(JsonObject alarm) {
@@ -431,7 +437,7 @@ public class BackendServer {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement element : state.getAsJsonArray("alarms")) {
             JsonObject alarm = element.getAsJsonObject();
-            if (alarm(str(alarm, "alarmId"), p.get("userId")) == null
+            if (!ownedBy(alarm, p.get("userId"))
                     || ("0".equals(p.get("closed")) && "ALARMSTATUS4".equals(str(alarm, "alarmStatus")))
                     || (!type.isEmpty() && !type.equals(str(alarm, "alarmType")))) {
                 continue;
